@@ -1,0 +1,78 @@
+package com.velrevia.mynepal1;
+
+import android.app.Application;
+
+import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
+import com.google.android.gms.ads.i;
+
+import java.util.List;
+
+public class MyNepalApplication extends Application {
+
+    public String adDeviceId;
+
+    i interstitialAd;
+    public boolean adReady;
+
+    public boolean debugMode;
+
+    public MediaPlayerService playerService;
+    public List<MediaItem> radioStations;
+
+    public void onStationSelected(MediaItem item) {
+
+    }
+
+    public List<MediaItem> audioItems;
+    public List<MediaItem> hindiRadioItems;
+    public List<MediaItem> songItems;
+    public List<MediaItem> pendingSong;
+
+    public void loadAd() {
+        // Builds the ad request with a test device hash before loading the interstitial.
+        com.google.android.gms.ads.d.a_2 builder =   new com.google.android.gms.ads.d.a_2();
+           builder.c("YOUR_DEVICE_HASH");
+        com.google.android.gms.ads.d adRequest = builder.d();
+        interstitialAd.c(adRequest);
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Cleared at start; nothing in this class sets it to true.
+        adReady = false;
+        try {
+            interstitialAd = new i(this);
+            interstitialAd.f(getString(R.string.inter_ad_unit_id));
+
+            // NoClassDefFoundError is caught separately because it is an Error, not an Exception,
+            // so a missing ads library does not stop the app from starting.
+            try {
+                loadAd();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (NoClassDefFoundError e) {
+                e.printStackTrace();
+            }
+
+
+            // The callback requests a new ad, presumably once the current one is closed; failures
+            // are only logged, like the first load.
+            interstitialAd.d(new com.google.android.gms.ads.b_2() {
+                @Override
+                public void f() {
+                    try {
+                        loadAd();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } catch (NoClassDefFoundError e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+}

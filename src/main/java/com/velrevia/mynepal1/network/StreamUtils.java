@@ -1,0 +1,238 @@
+package com.velrevia.mynepal1.network;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.velrevia.mynepal1.AppSettings;
+import com.velrevia.mynepal1.MediaItem;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Helpers for change checks, filtering and display. Per-type state is kept in the one AppSettings
+ * instance this object holds.
+ */
+public class StreamUtils {
+
+	AppSettings hasChanged = new AppSettings();
+
+	public StreamUtils() {
+
+	}
+	/**
+	 * Sends an HTTP HEAD request and compares the server's last-modified value with the one stored
+	 * for the given type. When the header is present, the stored value is overwritten with the
+	 * server's.
+	 */
+	public boolean hasChangedSince(String urlString, String type ) {
+		boolean changed = true;
+		HttpClient client = new DefaultHttpClient();
+		HttpHead head = new HttpHead(urlString);
+		HttpResponse response = null;
+		try {
+			response = (HttpResponse) client.execute(head);
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// A failed request or a missing header counts as changed
+		Header lastModifiedHeader =
+				response != null ? response.getFirstHeader("last-modified") : null;
+		String serverlastModifiedStr =
+				lastModifiedHeader != null ? lastModifiedHeader.getValue() : null;
+		if (serverlastModifiedStr != null) {
+			if (type.equals("radio")) {
+				if (hasChanged.getRadioLastModified() != null) {
+					changed = !hasChanged.getRadioLastModified().equals(serverlastModifiedStr);
+				} else {
+					changed = true;
+				}
+
+				// Stored even when unchanged, so the next call compares against the latest server
+				// value.
+				hasChanged.setRadioLastModified(serverlastModifiedStr);
+			} else {
+				changed = true;
+			}
+			if (type.equals("audio")) {
+				if (hasChanged.getAudioLastModified() != null)
+					changed = !hasChanged.getAudioLastModified().equals(serverlastModifiedStr);
+				hasChanged.setAudioLastModified(serverlastModifiedStr);
+			}
+			if (type.equals("hindiradio")) {
+				if (hasChanged.getHindiRadioLastModified() != null)
+					changed = !hasChanged.getHindiRadioLastModified().equals(serverlastModifiedStr);
+				hasChanged.setHindiRadioLastModified(serverlastModifiedStr);
+			}
+		}
+
+		return (changed);
+	}
+	
+	/**
+	 * A null query returns the input list itself, not a copy, and null items return null. Matching
+	 * is a case-insensitive substring test on the description when present, otherwise on the name.
+	 * For example, query "FM" matches description "nepali fm live".
+	 */
+	public List<MediaItem> filterByQuery(String query, List<MediaItem> items){
+		if (query == null) return items;
+		if (items == null) return null;
+		List<MediaItem> outItems = new ArrayList<MediaItem>();
+		
+		for (MediaItem station : items) {
+			if (station.getDescription() != null ? (station.getDescription().toLowerCase().contains(query.toLowerCase())):
+				(station.getName().toLowerCase().contains(query.toLowerCase()))) {
+				outItems.add(station);
+			}
+		}
+		return outItems;
+	}
+
+	/**
+	 * Returns an empty string when the connection cannot be opened or reading fails. Errors are
+	 * only printed.
+	 */
+	public String readUrlContent (String targetUrl) {
+		URL url;
+		HttpURLConnection conn;
+		BufferedReader rd;
+		String line;
+		String result = "";
+		try {
+			url = new URL(targetUrl);
+			conn = (HttpURLConnection) url.openConnection();
+			if (conn == null) return(result);
+			try{
+				System.out.println ("****** Content of the URL ********");	
+				rd = new BufferedReader (
+						new InputStreamReader(conn.getInputStream()));
+
+				while ((line = rd.readLine()) != null) {
+					result = line;
+				}
+				rd.close();
+			}
+			catch(IOException e){
+				e.printStackTrace();
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return(result);
+	}
+	/**
+	 * The type must be non-null. Unknown types give null.
+	 */
+	public List<MediaItem> getStationsByType(String type) {
+		if (type.equals("audio")) {
+			return hasChanged.getAudioStations();
+		}
+		else if (type.equals("radio")) {
+			return hasChanged.getRadioStations();
+		}
+		else if (type.equals("hindiradio")) {
+			return hasChanged.getHindiRadioStations();
+		} 
+		return null;
+	}
+
+	/**
+	 * Formats as [h:]m:ss with minutes unpadded and seconds padded to two digits. For example,
+	 * 3723000 ms gives "1:2:03" and 65000 ms gives "1:05".
+	 */
+	public String formatDuration(long millis) {
+	    int hours = (int) (millis / (1000 * 60 * 60));
+	    int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
+	    int seconds = (int) ((millis % (1000 * 60)) / 1000);
+
+	    String durationStr = "";
+
+	    if (hours > 0) {
+	        durationStr += hours + ":";
+	    }
+
+	    durationStr += minutes + ":";
+
+	    if (seconds < 10) {
+	        durationStr += "0" + seconds;
+	    } else {
+	        durationStr += seconds;
+	    }
+
+	    return durationStr;
+	}
+
+	
+	public boolean isPlayableCategory(String category) {
+		boolean playableCategory = true;
+		//no playableCategory yet
+		if (category.toLowerCase().contains("bbc")) return true;
+		if (category.toLowerCase().contains("audio")) return true;
+		if (category.toLowerCase().contains("songs")) return true;
+		if (category.toLowerCase().contains("recorded")) return true;
+		if (category.toLowerCase().contains("podcast")) return true;
+		if (category.toLowerCase().toLowerCase().contains("fav")) return true;
+		return playableCategory;
+	}
+	//TODO implementing isPlayableStation() function
+	public boolean isPlayableStation(MediaItem station) {
+		if (station == null) return true;
+		if (station.getType() == null) return true;
+		if (station.getName().toLowerCase().contains("bbc")) return true;
+		if (station.getType().equals("audio")) return true;
+		if (station.getType().equals("songs")) return true;
+		if (station.getType().equals("recorded")) return true;
+		if (station.getDescription() != null && station.getDescription().contains("podcast")) return true;
+		if (station.getType().toLowerCase().contains("fav")) return true;
+		return true;
+	}
+	/**
+	 * Stores the list under the given type without reordering it and returns the same list.
+	 */
+	public List<MediaItem> sortByType(List<MediaItem> items, String type) {
+		if (type.equals("audio")) {
+			hasChanged.setAudioStations(items);
+		}
+		if (type.equals("radio")) {
+			hasChanged.setRadioStations(items);
+		}
+		if (type.equals("hindiradio")) {
+			hasChanged.setHindiRadioStations(items);
+		}
+		return items;
+	}
+	public void setContext(Context c) {
+		hasChanged.context = c;
+
+	}
+	private long lastToastTime = 0;
+
+    public void showThrottledToast(Context context, String type, String message, Boolean recentlyPlayed) {
+        long currentTime = System.currentTimeMillis();
+        if (lastToastTime == 0) {
+            lastToastTime = currentTime;
+        	Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            
+        } else if (currentTime - lastToastTime > 5000) {
+            lastToastTime = 0;
+        }
+    }
+	
+}
