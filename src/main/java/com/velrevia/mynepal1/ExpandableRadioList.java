@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ExpandableRadioList extends androidx.appcompat.app.e {
+public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivity {
 	
 	EditText searchInput;
 	ArrayAdapter<String> listAdapter;
@@ -53,11 +53,11 @@ public class ExpandableRadioList extends androidx.appcompat.app.e {
 		// The filter extra is optional; when it is absent the full list for the type is shown and
 		// positions are not remapped.
 		filter = intent.getStringExtra("filter");
-		y().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#CD0000"));
 
-		y().q(colorDrawable);
-		y().x(Html.fromHtml("<font color='#FFFFFF'>Audio List</font>"));
+		getSupportActionBar().setBackgroundDrawable(colorDrawable);
+		getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>Audio List</font>"));
 		store.context = getApplicationContext();
 		type = intent.getStringExtra("type");
 
@@ -78,7 +78,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.e {
 				// listAdapter is never assigned in this class, so any exception from filtering is
 				// swallowed and typing leaves the list unchanged.
 				try {
-					listAdapter.getFilter().filter(arg0);
+					expandableAdapter.getFilter().filter(arg0);
 
 				} catch (Exception e33) {
 
@@ -115,10 +115,10 @@ public class ExpandableRadioList extends androidx.appcompat.app.e {
 		// These two checks are separate ifs, so an unknown type leaves items null, and setupList
 		// then shows the alert.
 		if (type.equals("recorded"))
-			items = store.getRecordedItems();
+			items = store.getRecordings();
 
 		if (type.equals("faved"))
-			items = store.getFavouriteItems();
+			items = store.getFavorites();
 
 	}
 
@@ -182,7 +182,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.e {
 						if (filter != null) {
 							urlPosition = 0;
 							for (MediaItem str : items) {
-								if (selected.equals(str.getDisplayName(true))) {
+								if (selected.equals(str.getName())) {
 									break;
 								}
 
@@ -261,7 +261,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.e {
 				if (filter != null) {
 					urlPosition = 0;
 					for (MediaItem str : items) {
-						if (selected.equals(str.getDisplayName(true))) {
+						if (selected.equals(str.getName())) {
 							break;
 						}
 

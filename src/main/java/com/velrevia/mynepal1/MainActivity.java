@@ -39,9 +39,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
 import com.velrevia.mynepal1.media.mediaplayer.PlaybackListener;
-import com.velrevia.mynepal1.media.mediaplayer.PlayerEngine;
+import com.velrevia.mynepal1.media.mediaplayer.StationMediaPlayer;
 import com.velrevia.mynepal1.network.StreamUtils;
-import com.velrevia.mynepal1.ui.adapter.station.StationAdapter;
+import com.velrevia.mynepal1.ui.list.adapter.StationAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements PlaybackListener {
 
-    private PlayerEngine playerEngine;
+    private StationMediaPlayer playerEngine;
     private MediaPlayerService playerService;
     private boolean serviceBound;
 
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             } else {
                 // The service is already playing from an earlier visit. Only the now-playing UI is
                 // rebuilt and the stream is not restarted.
-                if (playerService.getStation() != null && playerService.getStation().getCurrentStation() != null) {
-                    onPlaybackStarted();
+                if (playerService.getMediaPlayer() != null && playerService.getMediaPlayer().getStation() != null) {
+                    onPrepared();
                 }
             }
         }
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     /**
      * One polling tick. It keeps rescheduling while the service is null or nothing is playing, so
      * the display picks up as soon as playback starts. Only an exception while reading the player
-     * ends the loop, and onPlaybackStarted starts it again.
+     * ends the loop, and onPrepared starts it again.
      */
     public void updateProgress() {
 
@@ -174,13 +174,13 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                 if (type.equals("songs")) {
 
-                    int currentPosition = playerService.getStation().getCurrentPosition();
+                    int currentPosition = playerService.getMediaPlayer().getCurrentPosition();
                     // The duration is read only while the engine reports playing. Otherwise it
                     // stays 0 and the text shows "live".
                     int maxPosition = 0;
 
-                    if (playerService.getStation().isPlaying()) {
-                        maxPosition = playerService.getStation().getDuration();
+                    if (playerService.getMediaPlayer().isPlaying()) {
+                        maxPosition = playerService.getMediaPlayer().getDuration();
                     }
 
                     seekBar.setProgress(currentPosition);
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                     // For every type other than songs, each tick calls prepareStream instead of
                     // updating the seek display.
-                    playerService.getStation().prepareStream();
+                    playerService.getMediaPlayer().prepareStream();
                 }
 
 
@@ -281,14 +281,14 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                     // Previous does not change station. It pauses and then resumes the current
                     // engine.
-                    playerEngine = playerService.getStation();
+                    playerEngine = playerService.getMediaPlayer();
 
                     if (playerEngine != null) {
-                        playerEngine.pausePlayback();
+                        playerEngine.pause();
                     }
 
                     if (playerEngine != null) {
-                        playerEngine.resumePlayback();
+                        playerEngine.start();
                     }
                 }
             }
@@ -317,9 +317,9 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
      */
     private void playNextStation() {
         if (serviceBound) {
-            playerEngine = playerService.getStation();
+            playerEngine = playerService.getMediaPlayer();
             if (playerEngine != null)
-                playerEngine.pausePlayback();
+                playerEngine.pause();
 
             int nextIndex = currentIndex == stations.size() - 1 ? 0 : currentIndex + 1;
 
@@ -350,19 +350,19 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             playerService.stopPlayer();
             ((MyNepalApplication) getApplication()).adReady = true;
 
-            playerEngine = playerService.getStation();
+            playerEngine = playerService.getMediaPlayer();
 
             if (!playPauseButton.isChecked()) {
 
                 if (playerEngine != null) {
-                    playerEngine.pausePlayback();
+                    playerEngine.pause();
                 }
             } else if (playPauseButton.isChecked()) {
 
                 if (playerEngine != null) {
-                    playerEngine.resumePlayback();
+                    playerEngine.start();
                 } else if (playerEngine != null) {
-                    playerEngine.startPlayback();
+                    playerEngine.start();
                 } else {
                     if (clickedFromMainPage == 1) {
                         playCurrentStation();
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
      */
     private void playCurrentStation() {
         if (playerEngine != null)
-            playerEngine.pausePlayback();
+            playerEngine.pause();
 
         try {
             currentStation = stations.get(currentIndex);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
 
     /**
-     * Dismisses the HUD two seconds later and clears the field, so the next onPlaybackPreparing
+     * Dismisses the HUD two seconds later and clears the field, so the next onLoading
      * can show a new one.
      */
     private void dismissProgressLater() {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                 if (fromUser) {
                     try {
-                        playerService.getStation().seekTo(progress);
+                        playerService.getMediaPlayer().seekTo(progress);
                     } catch (Exception e) {
 
                     }
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
         if (radioname != null && stations!=null) {
             for (int r = 0; r < stations.size(); r++) {
-                if(stations.get(r).getTitle(true).contains(radioname))
+                if(stations.get(r).getName().contains(radioname))
                 selectedIndex = r;
             }
         }
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPrepared() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -866,20 +866,20 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
         final TextView nowPlayingHeader = (TextView) findViewById(R.id.nowPlayingStatus);
         String status = "";
         try {
-            status = "<i><small><font color=\"#5F4C0B\">Now Playing: <br></font></small></i><big><font  size=\"22dp\" color=\"#47a842\">" + playerService.getStation().getCurrentStation() + "</font></big>";
+            status = "<i><small><font color=\"#5F4C0B\">Now Playing: <br></font></small></i><big><font  size=\"22dp\" color=\"#47a842\">" + playerService.getMediaPlayer().getStation() + "</font></big>";
             if (type.equals("audio")) {
                 status += "<br><small><font color=\"#5F4C0B\"> " + type + "</font></small>";
             } else {
-                status += "<br><small><font color=\"#5F4C0B\"> " + playerService.getStation().getCurrentStation().getDescription() + "</font></small>";
+                status += "<br><small><font color=\"#5F4C0B\"> " + playerService.getMediaPlayer().getStation().getDescription() + "</font></small>";
             }
         } catch (Exception e) {
             nowPlayingHeader.setSelected(true);
             final MyNepalApplication myNepalApplication = ((MyNepalApplication) getApplication());
-            status = "<i><small><font color=\"#5F4C0B\">Now Playing:</font></small></i><br>" + playerService.getStation().getCurrentStation();
+            status = "<i><small><font color=\"#5F4C0B\">Now Playing:</font></small></i><br>" + playerService.getMediaPlayer().getStation();
             if (type.equals("audio")) {
                 status += "<br><small><font color=\"#5F4C0B\">" + type + "</font></small>";
             } else {
-                status += "<br><small><font color=\"#5F4C0B\">" + playerService.getStation().getCurrentStation().getDescription() + "</font></small>";
+                status += "<br><small><font color=\"#5F4C0B\">" + playerService.getMediaPlayer().getStation().getDescription() + "</font></small>";
             }
         }
 
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     }
 
     @Override
-    public void onPlaybackError() {
+    public void onError() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -911,10 +911,23 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onCompletion() {
 
         playNextStation();
 
+    }
+
+    /**
+     * Called by the recorder thread once an mp3 is saved: ends the recording on the UI thread, as a
+     * second press of record does.
+     */
+    public void onDownloadFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (recording) toggleRecording();
+            }
+        });
     }
 
     public void toggleRecording() {
@@ -952,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                 MediaItem recording = new MediaItem();
                 recording.setName(currentStation.getName() + new Date().getTime());
-                recording.setPath(recorder.outputPath);
+                recording.setUrl(recorder.outputPath);
                 recording.setDescription("Recorded Audio/Radio");
                 recording.setRecorded("true");
                 recording.setType("recorded");
@@ -972,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     }
 
     @Override
-    public void onPlaybackPreparing() {
+    public void onLoading() {
         loadWebView(true);
 
         if (getIntent().getStringExtra("type").equals("songs") ) {
@@ -1039,8 +1052,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
                 // not restarted.
                 if (playerService != null) {
                     try {
-                        if (playerService.getStation().isPlaying()) {
-                            onPlaybackStarted();
+                        if (playerService.getMediaPlayer().isPlaying()) {
+                            onPrepared();
                             return;
                         }
                     } catch (Exception e) {

@@ -163,9 +163,9 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         gifWebView.setBackgroundColor(Color.WHITE);
         gifWebView.loadUrl("file:///android_asset/radiorunning.html");
 
-        y().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#CD0000"));
-        y().q(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
         progressBar = (SeekBar) findViewById(R.id.seekbar);
         positionText = (TextView) findViewById(R.id.seekText);
         facebookButton = (Button) findViewById(R.id.buttonfblike);
@@ -253,7 +253,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                     try {
                         stations = downloader.parse();
                     } catch (Exception e) {
-                        alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+                        alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                                 "Alert", "Error occured, please go back and try again.",
                                 false);
                     }
@@ -278,7 +278,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             ///-----matching name..
             if (selectedStationName != null && stations!=null) {
                 for (int i = 0; i < stations.size(); i++) {
-                    if (stations.get(i).getDisplayName(true).contains(selectedStationName)) {
+                    if (stations.get(i).getName().contains(selectedStationName)) {
                         startIndex = i;
                     }
                 }
@@ -316,9 +316,9 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             // The counter is incremented first, so this visit counts toward the decision. When no
             // ad is ready, a load is requested through the application for a later visit.
             if (AppRater.shouldShowAd(this)) {
-                com.google.android.gms.ads.i  ad = ((MyNepalApplication) getApplication()).interstitialAd;
-                if (ad.b()) {
-                    ad.i();
+                com.google.android.gms.ads.InterstitialAd  ad = ((MyNepalApplication) getApplication()).interstitialAd;
+                if (ad.isLoaded()) {
+                    ad.show();
                 } else {
                     ((MyNepalApplication) getApplication()).loadAd();
                 }
@@ -327,7 +327,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
 
         } else {
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this, "No Internet Connection", "You don't have internet connection.", false);
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "No Internet Connection", "You don't have internet connection.", false);
 
         }
 
@@ -343,7 +343,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             favorites.getFavorites().add(this.currentStation);
             favorites.saveFavorites();
             favButton.setChecked(true);
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this, "Alert!!", "Added to your favorites list", false);
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert!!", "Added to your favorites list", false);
 
         } else {
             List<MediaItem> allFaves = favorites.getFavorites();
@@ -356,7 +356,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 }
             }
             favorites.saveFavorites();
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this, "Alert!!", "Removed from your favorites list", false);
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert!!", "Removed from your favorites list", false);
         }
     }
 
@@ -399,8 +399,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE means no running service is left out of the scan.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.velrevia.mynepal.media.mediaplayer" +
-                    ".MediaPlayerService".equals(service.service.getClassName())) {
+            if (("com.velrevia.mynepal.media.mediaplayer" +
+                    ".MediaPlayerService").equals(service.service.getClassName())) {
                 return true;
             }
 
@@ -446,7 +446,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     @Override
     public void onPrepared() {
         if (progressHud != null) {
-            progressHud.i();
+            progressHud.dismiss();
         }
         progressActive = true;
         updateProgress();
@@ -455,7 +455,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         TextView textView = (TextView) findViewById(R.id.nowPlayingStatus);
         try {
             textView.setText(Html.fromHtml ("<i><small><font color=\"#5F4C0B\">Now Playing: <br></font></small></i><big><font "+" size=\"22dp\" color=\"#47a842\">"
-                    + service.getMediaPlayer().getStation().getTitle().replace("search", "")
+                    + service.getMediaPlayer().getStation().getName().replace("search", "")
                     + "</font></big><a href=\"http://google.com\" ><small><font  size=\"12dp\" color=\"#00008B\"></font></small></a>"));
         } catch (Exception e) {
         }
@@ -472,12 +472,12 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     @Override
     public void onError() {
         if (progressHud != null)
-            progressHud.i();
+            progressHud.dismiss();
         progressActive = false;
         if (type.toLowerCase().equals("songs"))
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this, "Alert", "Song could not be played, Please find another song from the list here..", false);
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert", "Song could not be played, Please find another song from the list here..", false);
         else
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this, "Alert", "Radio or audio was offline, Please go back and try again later or select another radio from the list.", false);
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert", "Radio or audio was offline, Please go back and try again later or select another radio from the list.", false);
         Log.d("on error from service", "on error from service");
         if (bound)
             service.stopPlayer();
@@ -498,16 +498,29 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             if (progressHud == null) {
                 KProgressHUD progress = KProgressHUD.create(this);
                 progress.setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE);
-                progress.o("Please wait");
-                progress.m("Loading..");
-                progress.l(true);
-                progress.k(2);
-                progress.n(0.5f);
-                progress.q();
+                progress.setLabel("Please wait");
+                progress.setDetailsLabel("Loading..");
+                progress.setCancellable(true);
+                progress.setAnimationSpeed(2);
+                progress.setDimAmount(0.5f);
+                progress.show();
                 progressHud = progress;
                 hideProgressLater();
             }
         }
+    }
+
+    /**
+     * Called by the recorder thread once an mp3 is saved: ends the recording on the UI thread, as a
+     * second press of record does.
+     */
+    public void onDownloadFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (recording) recordStream();
+            }
+        });
     }
 
     public void recordStream() {
@@ -522,7 +535,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             // Spaces and slashes are stripped so the title cannot add path separators. The name is
             // that title plus epoch milliseconds: "Radio Nepal" at 1700000000000 gives
             // "RadioNepal1700000000000.mp3".
-            String prefixName = currentStation.getTitle().replace(" ", "").replace("/", "");
+            String prefixName = currentStation.getName().replace(" ", "").replace("/", "");
             recorder.fileName = prefixName + new Date().getTime() + ".mp3";
             recorder.station = currentStation;
             // One method serves as both start and stop. It starts only when the thread is not
@@ -531,7 +544,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 try {
                     recorder.start();
                     recording = true;
-                    alerts.showAlert(MainActivityRadioWithNativePlayer.this, "Alert", "Recording has started."
+                    alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert", "Recording has started."
                             , false);
                     ToggleButton recordButton = (ToggleButton) findViewById(R.id.recordButton);
                     // Fades 1.0 to 0.0 over 500 ms, reversing forever, so the button blinks until
@@ -549,7 +562,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                     button.clearAnimation();
 
                     button.setChecked(false);
-                    alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+                    alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                             "Alert",
                             "Error Occurred !! Please go back and start the radio again !!" + e.getMessage()
                             , false);
@@ -558,17 +571,17 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 // The stopped recording is kept as a MediaItem pointing at recorder.outputPath and
                 // persisted, so it appears under the recorded type.
                 recording = false;
-                recorder.stopRecording();
+                recorder.closeStream();
                 recorder.interrupt();
                 MediaItem item = new MediaItem();
-                item.setTitle(currentStation.getTitle() + new Date().getTime());
-                item.setFilePath(recorder.outputPath);
+                item.setName(currentStation.getName() + new Date().getTime());
+                item.setUrl(recorder.outputPath);
                 item.setDescription("Recorded Audio/Radio");
                 item.setRecorded("true");
                 item.setCategory("recorded");
                 favorites.getRecordings().add(item);
                 favorites.saveRecordings();
-                alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+                alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                         "Alert",
                         "Music file is saved in your music folder, You can also get it from \"recorded tab\" from home page."
                         , false);
@@ -580,7 +593,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
             }
         } else {
-            alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+            alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                     "Alert",
                     "Streaming is not avaiable."
                     , false);
@@ -684,8 +697,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      */
     private void selectStation(Spinner spinner) {
         for (int i = 0; i < stations.size(); i++) {
-            if (service.getMediaPlayer().getStation().getDisplayName(true)
-                    .equals(stations.get(i).getDisplayName(true))) {
+            if (service.getMediaPlayer().getStation().getName()
+                    .equals(stations.get(i).getName())) {
                 spinner.setSelection(i);
                 currentStation = (MediaItem) spinner.getItemAtPosition(i);
                 isCurrentFavorite();
@@ -726,7 +739,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         // stop-and-save branch before the activity goes back.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (recorder.isAlive() || recording == true) {
-                alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+                alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                         "Alert", "Download was in progress, The file is saved in your music folder now"
                         , false);
                 recording = false;
@@ -755,7 +768,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                         stations = playlist.parse();
                         ((MyNepalApplication) getApplication()).pendingSong = stations;
                     } catch (Exception e) {
-                        alerts.showAlert(MainActivityRadioWithNativePlayer.this,
+                        alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                                 "Alert", "Error occured, please go back and try again.",
                                 false);
                     }
@@ -1016,15 +1029,15 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
     private void showPermissionRationale(String title, String message, final String permission, final int permissionRequestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(title);
-        builder.f(message);
-        builder.h(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestStoragePermission(permission, permissionRequestCode);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1052,7 +1065,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressHud.i();
+                progressHud.dismiss();
                 progressHud = null;
             }
         }, 2000);  //milliseconds

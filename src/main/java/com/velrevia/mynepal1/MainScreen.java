@@ -146,21 +146,21 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         try {
             List<MediaItem> items;
 
-            if (radioCache.checkChanged("http://mynepal-site.example/radio4.xml", "radio")) {
+            if (radioCache.hasChangedSince("http://mynepal-site.example/radio4.xml", "radio")) {
                 items = new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse();
                 radioCache.sortByType(items, "radio");
                 ((MyNepalApplication) getApplication()).radioStations = items;
             } else {
                 ((MyNepalApplication) getApplication()).radioStations = radioCache.getStationsByType("radio");
             }
-            if (radioCache.checkChanged("http://mynepal-site.example/radiomisc4.xml", "audio")) {
+            if (radioCache.hasChangedSince("http://mynepal-site.example/radiomisc4.xml", "audio")) {
                 items = new RadioListParser("http://mynepal-site.example/radiomisc4.xml", "audio").parse();
                 radioCache.sortByType(items, "audio");
                 ((MyNepalApplication) getApplication()).audioItems = items;
             } else {
                 ((MyNepalApplication) getApplication()).audioItems = radioCache.getStationsByType("audio");
             }
-            if (radioCache.checkChanged("http://mynepal-site.example/hindiradio.xml", "hindiradio")) {
+            if (radioCache.hasChangedSince("http://mynepal-site.example/hindiradio.xml", "hindiradio")) {
                 items = new RadioListParser("http://mynepal-site.example/hindiradio.xml", "hindiradio").parse();
                 radioCache.sortByType(items, "hindiradio");
                 ((MyNepalApplication) getApplication()).hindiRadioItems = items;
@@ -294,7 +294,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
                 }
 
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -719,7 +719,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         super.onCreate(savedInstanceState);
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.c(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
         setContentView(R.layout.main_screen);
         topAreaLayout = (LinearLayout) findViewById(R.id.topArea);
@@ -843,7 +843,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
 
                     }
                 }
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
 
             @Override
@@ -855,17 +855,17 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void c(View view) {
-                super.c(view);
-                MainScreen.this.getSupportActionBar().x(Html.fromHtml("<font color='#FFFFFF'>Menu</font>"));
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                MainScreen.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>Menu</font>"));
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
-                super.d(drawerView);
-                MainScreen.this.getSupportActionBar().x(Html.fromHtml("<font color='#FFFFFF'>Nepali FM</font>"));
+                super.onDrawerClosed(drawerView);
+                MainScreen.this.getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>Nepali FM</font>"));
                 invalidateOptionsMenu();
 
             }
@@ -877,17 +877,17 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         menuButtonImage = findViewById(R.drawable.mobile_menu_button);
         timeTextView = (TextView) findViewById(R.id.text_timeInNepal);
         radioCache.setContext(getApplicationContext());
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupButtons();
-        getSupportActionBar().q(new ColorDrawable(Color.parseColor("#CD0000")));
-        getSupportActionBar().x(Html.fromHtml("<font color='#FFFFFF'>Nepali FM</font>"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CD0000")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>Nepali FM</font>"));
 
         AppRater.appLaunched(this);
         new Thread(fetchRadioTask).start();
         if (AppRater.shouldShowAd(this)) {
             InterstitialAd interstitialAd = ((MyNepalApplication) getApplication()).interstitialAd;
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 ((MyNepalApplication) getApplication()).loadAd();
             }
@@ -1039,11 +1039,14 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         new Thread(fetchTimeTask).start();
     }
 
+    /**
+     * Reads the texts on the calling background thread and changes the views on the UI thread.
+     */
     public void updateTime() {
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("E h:mm:ss a", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:45"));
-        StringBuilder timeText = new StringBuilder("");
+        final StringBuilder timeText = new StringBuilder("");
         if (Build.VERSION.SDK_INT >= 11) {
             timeText.append("नेपालको समय: " + timeFormat.format(new Date()) + "\n");
             String topText = "";
@@ -1051,25 +1054,35 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
                 timeText.append(radioCache.readUrlContent("http://mynepal-site.example/nepalicalc.txt"));
                 topText = radioCache.readUrlContent("http://mynepal-site.example/nepaliFMAndroidtoptext.txt");
             }
-            String values[] = topText.split(",");
-            if (values.length > 1) {
-                topAreaButton.setText(values[0]);
-                topAreaButton.setTag(values[1]);
-            } else {
-                topAreaLayout.setVisibility(View.GONE);
-            }
+            final String values[] = topText.split(",");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (values.length > 1) {
+                        topAreaButton.setText(values[0]);
+                        topAreaButton.setTag(values[1]);
+                    } else {
+                        topAreaLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
         } else {
             timeText.append("Time in Nepal \n" + timeFormat.format(new Date()));
         }
 
-        timeTextView.setText(timeText.toString());
-        timeTextView.setOnClickListener(new OnClickListener() {
-
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(MainScreen.this, WebViewMyNepal.class);
-                intent.putExtra("type", "nepalipatroOffline");
-                startActivity(intent);
+            public void run() {
+                timeTextView.setText(timeText.toString());
+                timeTextView.setOnClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(MainScreen.this, WebViewMyNepal.class);
+                        intent.putExtra("type", "nepalipatroOffline");
+                        startActivity(intent);
+                    }
+                });
             }
         });
     }

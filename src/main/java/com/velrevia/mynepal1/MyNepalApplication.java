@@ -3,7 +3,7 @@ package com.velrevia.mynepal1;
 import android.app.Application;
 
 import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class MyNepalApplication extends Application {
 
     public String adDeviceId;
 
-    i interstitialAd;
+    InterstitialAd interstitialAd;
     public boolean adReady;
 
     public boolean debugMode;
@@ -30,10 +30,10 @@ public class MyNepalApplication extends Application {
 
     public void loadAd() {
         // Builds the ad request with a test device hash before loading the interstitial.
-        com.google.android.gms.ads.d.a_2 builder =   new com.google.android.gms.ads.d.a_2();
-           builder.c("YOUR_DEVICE_HASH");
-        com.google.android.gms.ads.d adRequest = builder.d();
-        interstitialAd.c(adRequest);
+        com.google.android.gms.ads.AdRequest.Builder builder =   new com.google.android.gms.ads.AdRequest.Builder();
+           builder.addTestDevice("YOUR_DEVICE_HASH");
+        com.google.android.gms.ads.AdRequest adRequest = builder.build();
+        interstitialAd.loadAd(adRequest);
 
     }
 
@@ -43,8 +43,8 @@ public class MyNepalApplication extends Application {
         // Cleared at start; nothing in this class sets it to true.
         adReady = false;
         try {
-            interstitialAd = new i(this);
-            interstitialAd.f(getString(R.string.inter_ad_unit_id));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));
 
             // NoClassDefFoundError is caught separately because it is an Error, not an Exception,
             // so a missing ads library does not stop the app from starting.
@@ -59,9 +59,9 @@ public class MyNepalApplication extends Application {
 
             // The callback requests a new ad, presumably once the current one is closed; failures
             // are only logged, like the first load.
-            interstitialAd.d(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     try {
                         loadAd();
                     } catch (Exception e) {

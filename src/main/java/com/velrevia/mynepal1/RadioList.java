@@ -83,10 +83,10 @@ public class RadioList extends AppCompatActivity {
         // Recorded and faved items come from AppSettings, so they need store.context set first.
         // onCreate sets it before calling this.
         if(type.equals("recorded")) {
-            stations = store.getRecordedItems();
+            stations = store.getRecordings();
         }
         if(type.equals("faved")){
-            stations = store.getFavedItems();
+            stations = store.getFavorites();
         }
     }
 
@@ -99,7 +99,7 @@ public class RadioList extends AppCompatActivity {
                     mAdView.setVisibility(View.GONE);
                 }
                 @Override
-                public void j() {
+                public void onAdLoaded() {
                     mAdView.setVisibility(View.VISIBLE);
                 }
             });
@@ -119,7 +119,7 @@ public class RadioList extends AppCompatActivity {
     private void populateList(){
         ListView listViewForStations = (ListView) findViewById(R.id.list);
         if (stations==null){
-            new StreamUtils().showAlert(this, "Alert","There is nothing in the list, please make sure you have internet and restart the app.",false);
+            new StreamUtils().showThrottledToast(this, "Alert","There is nothing in the list, please make sure you have internet and restart the app.",false);
         } else {
             for (MediaItem ri : stations) {
                 if(type.equals("audio")){
@@ -128,14 +128,14 @@ public class RadioList extends AppCompatActivity {
                     // This is a linear scan over the labels so far, so building the audio list is
                     // quadratic in the number of items.
                     for (Object s:labels.toArray()){
-                        if(s!=null&&s.toString().equals(ri.getGroupName())){
+                        if(s!=null&&s.toString().equals(ri.getCategory())){
                             isStationExist = true;
                             break;
                         }
                     }
                     if(isStationExist) continue;
-                    if(ri.getGroupName()!=null){
-                        labels.add(ri.getGroupName());
+                    if(ri.getCategory()!=null){
+                        labels.add(ri.getCategory());
                     }
                 }else{
                     labels.add(ri.getName());
@@ -162,7 +162,7 @@ public class RadioList extends AppCompatActivity {
                     int index=0;
                     if(filter!=null){
                         for (MediaItem s : stations) {
-                            if (selectedFromList.equals(s.getLabel(true))) break;
+                            if (selectedFromList.equals(s.getName())) break;
                             index++;
                         }
                     }
@@ -171,15 +171,16 @@ public class RadioList extends AppCompatActivity {
                     // list gets the sum of both scans.
                     if(type.equals("audio")){
                         for (MediaItem s : stations) {
-                            if (selectedFromList.equals(s.getGroupName())) break;
+                            if (selectedFromList.equals(s.getCategory())) break;
                             index++;
                         }
                     }
 
-                    // The raw row position is sent only for unfiltered, non-audio lists. There
-                    // rows map one to one onto stations.
+                    // Unfiltered, non-audio lists send the tapped name's index in the full label
+                    // list, which maps one to one onto stations even after the search box has
+                    // narrowed the rows.
                     if(!type.equals("audio")&&filter==null) {
-                        intent.putExtra("position", position);
+                        intent.putExtra("position", labels.indexOf(selectedFromList));
                     }else{
                         intent.putExtra("position", index);
                     }
@@ -222,7 +223,7 @@ public class RadioList extends AppCompatActivity {
                         // entry is removed either way.
                         adapter.remove(adapter.getItem((int) info.position));
                     }
-                    store.removeRecordedItem(info.position);
+                    store.deleteRecording(info.position);
                     Toast.makeText(this, "The selected Item is deleted.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e){
                     Toast.makeText(this, "Error Occured, Plese delete the file manually.", Toast.LENGTH_SHORT).show();
@@ -245,10 +246,10 @@ public class RadioList extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         // The action bar is assumed present, since a null from getSupportActionBar would throw
         // here.
-        actionBar.s(true);
-        actionBar.q(new ColorDrawable(Color.parseColor("#CD0000")));
-        actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Radio/Audio List</font>"));
-        actionBar.v(R.drawable.rlatest);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CD0000")));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Radio/Audio List</font>"));
+        actionBar.setIcon(R.drawable.rlatest);
         AdView mAdView = (AdView) findViewById(R.id.adViewTop);
         // The ad stays hidden until the listener reports a load, and it is hidden again on
         // failure.

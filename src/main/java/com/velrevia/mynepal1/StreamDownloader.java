@@ -110,7 +110,7 @@ public class StreamDownloader extends Thread {
 
             com.velrevia.mynepal1.network.StreamUtils h = new com.velrevia.mynepal1.network.StreamUtils();
             boolean stream = h.isPlayableStation(station);
-            if(stream){
+            if(stream && radioActivity != null){
                 radioActivity.onDownloadFinished();
             }
             else{

@@ -6,6 +6,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 public  abstract class UrlSource {
 	final URL url;
  
@@ -27,4 +32,21 @@ public  abstract class UrlSource {
  			return null;
  		}
  	}
+
+	/** Reads the document at the url and returns its elements with the given tag. */
+	protected NodeList readElements(String tag) throws Exception {
+		InputStream stream = openStream();
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream)
+					.getElementsByTagName(tag);
+		} finally {
+			if (stream != null) stream.close();
+		}
+	}
+
+	/** The trimmed text of the element's first child with the given tag, or null when it has none. */
+	protected static String childText(Element element, String tag) {
+		NodeList children = element.getElementsByTagName(tag);
+		return children.getLength() > 0 ? children.item(0).getTextContent().trim() : null;
+	}
 }

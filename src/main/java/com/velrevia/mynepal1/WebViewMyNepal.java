@@ -106,15 +106,15 @@ public class WebViewMyNepal extends AppCompatActivity {
         setContentView(R.layout.webview);
 
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.s(true);
-		actionBar.q(new ColorDrawable(Color.parseColor("#CD0000")));
-		actionBar.v(R.drawable.rlatest);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CD0000")));
+		actionBar.setIcon(R.drawable.rlatest);
 
 		final Button buttonNepaliFM = (Button) findViewById(R.id.buttonHome);
 		buttonNepaliFM.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					if(progressHud!=null) {
-						progressHud.i();
+						progressHud.dismiss();
 					}
 
 				Intent myIntent = new Intent(WebViewMyNepal.this, MainScreen.class);
@@ -127,9 +127,9 @@ public class WebViewMyNepal extends AppCompatActivity {
 		buttonChoose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                     Intent myIntent;
-                    if (((MyNepalApplication) getApplication()).isPlaying == true) {
+                    if (((MyNepalApplication) getApplication()).adReady == true) {
                         myIntent = new Intent(WebViewMyNepal.this, MainActivity.class);
-                        myIntent.putExtra("type", ((MyNepalApplication) getApplication()).playingType);
+                        myIntent.putExtra("type", ((MyNepalApplication) getApplication()).adDeviceId);
                     } else {
                         myIntent = new Intent(WebViewMyNepal.this, RadioList.class);
                     }
@@ -174,25 +174,25 @@ public class WebViewMyNepal extends AppCompatActivity {
         if(type.equals("all")){
 
             url=Uri.parse("http://"  + siteName + ".example/redirectvideo.html");
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Latest News/Video</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Latest News/Video</font>"));
         }
 
         if(type.equals("video")){
 
             url=Uri.parse("http://"  + siteName + ".example/nepalifmstuff/redirectvideo.html");
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Video</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Video</font>"));
         }
 
 		if(type.equals("tvseries")){
 
 			url=Uri.parse("http://" +siteName + ".example/nepalifmstuff/Video.aspx?../nepalifmvideo/comedytvseries.xml");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Nepali Comedy</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Nepali Comedy</font>"));
 		}
 
        if(type.equals("news")){
 
             url=Uri.parse("http://" + siteName + ".example/redirectnews.html");
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>News</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>News</font>"));
         }
 
         if(type.equals("calendar")){
@@ -204,17 +204,17 @@ public class WebViewMyNepal extends AppCompatActivity {
 		{
             type="nepalipatroOffline";
 		}
-        actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Nepali Patro</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Nepali Patro</font>"));
         }
 
         if(type.equals("currency")){
             url=Uri.parse("http://"  + siteName + ".example/nepalifmstuff/currency.html#mynepal");
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Currency</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Currency</font>"));
         }
 
         if(type.equals("movies")){
             url=Uri.parse("http://"  + siteName + ".example/nepalifmstuff/movies.html#mynepal");
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Movies</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Movies</font>"));
         }
 
         if(type.equals("facebook")) {
@@ -230,39 +230,39 @@ public class WebViewMyNepal extends AppCompatActivity {
 		if(type.equals("nepalipatroOffline")){
             w.getSettings().setJavaScriptEnabled(true);
 			w.loadUrl("file:///android_asset/index.html");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Offline Patro</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Offline Patro</font>"));
 			localPage = true;
 		}
 
 		if(type.equals("nepalipatrotoday")){
             w.getSettings().setJavaScriptEnabled(true);
 			w.loadUrl("file:///android_asset/today.html");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Today</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Today</font>"));
 			localPage = true;
 		}
 
 		if(type.equals("game1")){
             w.getSettings().setJavaScriptEnabled(true);
 			w.loadUrl("file:///android_asset/PlusMinusGame.html");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>Offline Game</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>Offline Game</font>"));
 			localPage = true;
 		}
 
 		if(type.equals("nationalsong")){
             w.getSettings().setJavaScriptEnabled(true);
 			w.loadUrl("file:///android_asset/anthem.html");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>National Song</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>National Song</font>"));
 			localPage = true;
 		}
 
 		if(type.equals("loadshedding")){
 
 			url=Uri.parse("http://" + siteName + ".example/nepalifmstuff/loadshedding.html");
-			actionBar.x(Html.fromHtml("<font color='#FFFFFF'>LoadShedding</font>"));
+			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>LoadShedding</font>"));
 		}
 
         else if(type.contains("http")){
-            actionBar.x(Html.fromHtml("<font color='#FFFFFF'>विविध</font>"));
+            actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>विविध</font>"));
             if(savedState==null) {
                 w.loadUrl(type);
             } else {
@@ -295,7 +295,7 @@ public class WebViewMyNepal extends AppCompatActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					progressHud.i();
+					progressHud.dismiss();
 					progressHud = null;
 				}
 			}, 2000);
@@ -304,7 +304,7 @@ public class WebViewMyNepal extends AppCompatActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (progressHud != null) {
-				progressHud.i();
+				progressHud.dismiss();
 			}
 
 		}
@@ -315,9 +315,9 @@ public class WebViewMyNepal extends AppCompatActivity {
 			try {
 				if (progressHud == null) {
 					KProgressHUD hud = KProgressHUD.create(WebViewMyNepal.this).setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
-							.o("Please wait").m("Loading..").l(true).k(2).n(0.5f);
+							.setLabel("Please wait").setDetailsLabel("Loading..").setCancellable(true).setAnimationSpeed(2).setDimAmount(0.5f);
 
-					hud.q();
+					hud.show();
 					progressHud = hud;
 					dismissLater();
 				}
@@ -442,7 +442,7 @@ public class WebViewMyNepal extends AppCompatActivity {
 				w.goBack();
 			} else {
 				if (progressHud != null) {
-					progressHud.i();
+					progressHud.dismiss();
 				}
 				finish();
 				Intent anIntent = new Intent(this, MainScreen.class);
@@ -462,14 +462,14 @@ public class WebViewMyNepal extends AppCompatActivity {
 		switch (item.getItemId()) {
 			case R.id.menuHome:
 				if (progressHud != null) {
-					progressHud.i();
+					progressHud.dismiss();
 				}
 				Intent myIntent = new Intent(this, MainScreen.class);
 				startActivity(myIntent);
 				return true;
 			case android.R.id.home:
 				if (progressHud != null) {
-					progressHud.i();
+					progressHud.dismiss();
 				}
 				finish();
 				Intent intent = new Intent(this, MainScreen.class);
@@ -477,9 +477,9 @@ public class WebViewMyNepal extends AppCompatActivity {
 				return true;
                 case R.id.menuNepaliFM:
                     Intent anIntent;
-                    if (((MyNepalApplication) getApplication()).isPlaying == true) {
+                    if (((MyNepalApplication) getApplication()).adReady == true) {
                         anIntent = new Intent(this, MainScreen.class);
-                        anIntent.putExtra("type", ((MyNepalApplication) getApplication()).playingType);
+                        anIntent.putExtra("type", ((MyNepalApplication) getApplication()).adDeviceId);
                     } else {
                         anIntent = new Intent(this, RadioList.class);
                     }

@@ -1,6 +1,7 @@
 package c.a.d.t;
 
-import c.a.d.s.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -25,15 +26,15 @@ public class a_2<T> {
     // Runs in the anonymous subclass, so getClass() is the class whose superclass carries the type
     // argument.
     this.b = d(getClass());
-    this.a = (Class<? super T>) b_2.m(b);
+    this.a = (Class<? super T>) $Gson$Types.getRawType(b);
     this.c_4 = b.hashCode();
   }
 
   a_2(Type type) {
     // Checked before canonicalising, so a bad type fails here rather than inside the conversion.
-    c.a.d.s.a_2.b(type);
-    this.b = b_2.d(type);
-    this.a = (Class<? super T>) b_2.m(b);
+    $Gson$Preconditions.checkNotNull(type);
+    this.b = $Gson$Types.canonicalize(type);
+    this.a = (Class<? super T>) $Gson$Types.getRawType(b);
     this.c_4 = b.hashCode();
   }
 
@@ -59,7 +60,7 @@ public class a_2<T> {
     if (superClass instanceof Class) {
       throw new RuntimeException("Missing type parameter.");
     }
-    return b_2.d(((ParameterizedType) superClass).getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
   }
 
   /**
@@ -74,13 +75,13 @@ public class a_2<T> {
   }
 
   /**
-   * Two holders are equal when their canonical types match under b_2.h, whichever constructor
+   * Two holders are equal when their canonical types match under $Gson$Types.equals, whichever constructor
    * built them.
    */
   @Override
   public final boolean equals(Object o) {
     return o instanceof a_2
-        && b_2.h(b, ((a_2<?>) o).b);
+        && $Gson$Types.equals(b, ((a_2<?>) o).b);
   }
 
   @Override
@@ -90,6 +91,6 @@ public class a_2<T> {
 
   @Override
   public final String toString() {
-    return b_2.v(b);
+    return $Gson$Types.typeToString(b);
   }
 }

@@ -92,7 +92,7 @@ public class MediaPlayerService extends Service implements PlaybackCallbacks {
     @Override
     public void onStop() {
         if (callback != null) {
-            callback.onStop();
+            callback.onLoading();
         }
     }
 
@@ -194,6 +194,7 @@ public class MediaPlayerService extends Service implements PlaybackCallbacks {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         myBuilder.setContentIntent(resultPendingIntent);
+        startForeground(1, myBuilder.build());
 
     }
 

@@ -7,6 +7,6 @@ public interface PlaybackListener {
     void onPrepared();
     void onError();
     void onCompletion();
-    void onStop();
+    void onLoading();
 
 }
