@@ -1,0 +1,178 @@
+package com.velrevia.mynepal1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioListTest {
+    MyNepalApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        app = (MyNepalApplication) RuntimeEnvironment.getApplication();
+        app.radioStations = new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse();
+        app.audioItems = new RadioListParser("http://mynepal-site.example/radiomisc4.xml", "audio").parse();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen, String type, String filter) {
+        Intent intent = new Intent(app, screen).putExtra("type", type);
+        if (filter != null) intent.putExtra("filter", filter);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private Intent tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void search(android.app.Activity screen, String text) throws Exception {
+        ((EditText) screen.findViewById(R.id.inputSearch)).setText(text);
+        Thread.sleep(200);
+    }
+
+    @Test
+    public void tapOpensThePlayerAtTheStation() {
+        ListView list = open(RadioList.class, "radio", null).findViewById(R.id.list);
+        assertEquals(9, list.getCount());
+        Intent player = tap(list, 2);
+        assertEquals(MainActivityRadioWithNativePlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("radio", player.getStringExtra("type"));
+        assertEquals(2, player.getIntExtra("position", -1));
+        assertEquals(1, player.getIntExtra("clickedFromMainPage", 0));
+    }
+
+    @Test
+    public void filterExtraNarrowsByCategoryAndSendsTheIndexAmongTheMatches() {
+        ListView list = open(RadioList.class, "radio", "BBC").findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        assertEquals("BBC World Service", list.getItemAtPosition(1));
+        Intent player = tap(list, 1);
+        assertEquals("BBC", player.getStringExtra("filter"));
+        assertEquals(1, player.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void afterTheSearchBoxNarrowsTheRowsATapSendsTheTappedStation() throws Exception {
+        final RadioList screen = open(RadioList.class, "radio", null);
+        final ListView list = screen.findViewById(R.id.list);
+        search(screen, "Sagarmatha");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1;
+            }
+        });
+        Intent player = tap(list, 0);
+        assertEquals("Radio Sagarmatha", app.radioStations.get(player.getIntExtra("position", -1)).getName());
+    }
+
+    @Test
+    public void songsSendTheAlbumList() throws Exception {
+        app.songItems = new RadioListParser(
+                "http://mynepal-site.example/NepaliMusicMyNepal.aspx?type=category", "Songs").parse();
+        Intent player = tap((ListView) open(RadioList.class, "songs", null).findViewById(R.id.list), 0);
+        assertEquals("http://mynepal-site.example/NepaliMusicMyNepal.aspx?type=album&name=Classics",
+                player.getStringExtra("songsURL"));
+        assertEquals(0, player.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void aListNotLoadedSaysSo() {
+        app.hindiRadioItems = null;
+        ListView list = open(RadioList.class, "hindiradio", null).findViewById(R.id.list);
+        assertEquals(0, list.getCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is nothing in the list"));
+    }
+
+    @Test
+    public void deletingARecordingRemovesItsFileRowAndEntry() throws Exception {
+        AppSettings settings = new AppSettings();
+        settings.context = app;
+        File first = File.createTempFile("first", ".mp3");
+        File second = File.createTempFile("second", ".mp3");
+        for (File file : new File[] {first, second}) {
+            MediaItem recording = new MediaItem();
+            recording.setName(file.getName());
+            recording.setUrl(file.getPath());
+            settings.getRecordings().add(recording);
+        }
+        settings.saveRecordings();
+
+        RadioList screen = open(RadioList.class, "recorded", null);
+        final ListView list = screen.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        screen.onContextItemSelected(new RoboMenuItem(R.id.deleteItem) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+            }
+        });
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals(1, list.getCount());
+        assertEquals(second.getName(), list.getItemAtPosition(0));
+        AppSettings reread = new AppSettings();
+        reread.context = app;
+        List<MediaItem> left = reread.getRecordings();
+        assertEquals(1, left.size());
+        assertEquals(second.getPath(), left.get(0).getUrl());
+    }
+
+    private Intent tapChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        list.performItemClick(row, flat, child);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void audioIsGroupedByCategoryAndAChildTapOpensThePlayerAtIt() {
+        ExpandableListView list = open(ExpandableRadioList.class, "audio", null).findViewById(R.id.lvExp);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Poems", list.getExpandableListAdapter().getGroup(1));
+        assertEquals(">> Songs of the Hills", list.getExpandableListAdapter().getChild(1, 1));
+        Intent player = tapChild(list, 1, 1);
+        assertEquals(MainActivityRadioWithNativePlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("audio", player.getStringExtra("type"));
+        assertEquals("Songs of the Hills", app.audioItems.get(player.getIntExtra("position", -1)).getName());
+    }
+
+    @Test
+    public void audioSearchNarrowsTheGroupsAndChildren() throws Exception {
+        ExpandableRadioList screen = open(ExpandableRadioList.class, "audio", null);
+        final ExpandableListView list = screen.findViewById(R.id.lvExp);
+        search(screen, "verses");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        Intent player = tapChild(list, 0, 0);
+        assertEquals("Evening Verses", app.audioItems.get(player.getIntExtra("position", -1)).getName());
+    }
+}
