@@ -1,0 +1,221 @@
+package com.velrevia.mynepal1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
+import com.velrevia.mynepal1.media.mediaplayer.StationMediaPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    MyNepalApplication app;
+    MediaPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        app = (MyNepalApplication) RuntimeEnvironment.getApplication();
+        app.radioStations = new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse();
+        service = Host.playerService();
+    }
+
+    private MainActivityRadioWithNativePlayer play(String type, int position) {
+        Intent intent = new Intent(app, MainActivityRadioWithNativePlayer.class)
+                .putExtra("type", type).putExtra("position", position).putExtra("clickedFromMainPage", 1);
+        MainActivityRadioWithNativePlayer player =
+                Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    private String playing() {
+        return service.getMediaPlayer().getStation().getName();
+    }
+
+    private AppSettings settings() {
+        AppSettings settings = new AppSettings();
+        settings.context = app;
+        return settings;
+    }
+
+    private void click(MainActivityRadioWithNativePlayer player, int button) {
+        player.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappedStationPlaysAndShowsItsNameWithANotification() {
+        MainActivityRadioWithNativePlayer player = play("radio", 1);
+        assertEquals("Hits FM", playing());
+        assertTrue(service.getMediaPlayer().isPlaying());
+        assertEquals("Hits FM", ((Spinner) player.findViewById(R.id.stationPicker)).getSelectedItem().toString());
+        String nowPlaying = ((TextView) player.findViewById(R.id.nowPlayingStatus)).getText().toString();
+        assertTrue(nowPlaying, nowPlaying.contains("Hits FM"));
+        assertTrue(app.adReady);
+        assertEquals("radio", app.adDeviceId);
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        assertEquals("Hits FM", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent back = shadowOf(notification.contentIntent).getSavedIntents()[0];
+        assertEquals(MainScreen.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAndPlayPauses() {
+        MainActivityRadioWithNativePlayer player = play("radio", 0);
+        click(player, R.id.prevButton);
+        assertEquals("Nepal English Radio", playing());
+        assertEquals(8, player.stationIndex);
+        click(player, R.id.nextButton);
+        assertEquals("Radio Kantipur", playing());
+
+        click(player, R.id.playPauseButton);
+        StationMediaPlayer media = service.getMediaPlayer();
+        assertFalse(media.isPlaying());
+        assertTrue(media.isActive());
+        assertFalse(app.adReady);
+        click(player, R.id.playPauseButton);
+        assertTrue(service.getMediaPlayer().isPlaying());
+    }
+
+    @Test
+    public void failedStreamSaysSo() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+                info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                return info;
+            }
+        });
+        play("radio", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Radio or audio was offline"));
+        assertTrue(service.getMediaPlayer().isError());
+    }
+
+    @Test
+    public void favouriteIsKeptAndListed() {
+        MainActivityRadioWithNativePlayer player = play("radio", 2);
+        click(player, R.id.favButton);
+        assertTrue(((ToggleButton) player.findViewById(R.id.favButton)).isChecked());
+        List<MediaItem> favorites = settings().getFavorites();
+        assertEquals(1, favorites.size());
+        assertEquals("Image FM", favorites.get(0).getName());
+
+        RadioList list = Robolectric.buildActivity(RadioList.class,
+                new Intent(app, RadioList.class).putExtra("type", "faved")).setup().get();
+        assertEquals("Image FM", ((ListView) list.findViewById(R.id.list)).getItemAtPosition(0));
+
+        MainActivityRadioWithNativePlayer again = play("radio", 2);
+        assertTrue(((ToggleButton) again.findViewById(R.id.favButton)).isChecked());
+        click(again, R.id.favButton);
+        assertTrue(settings().getFavorites().isEmpty());
+    }
+
+    @Test
+    public void finishedMp3DownloadIsStoredUnderRecorded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivityRadioWithNativePlayer player = play("radio", 6);
+        assertEquals("Himal Podcast", playing());
+        click(player, R.id.recordButton);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return settings().getRecordings().size() == 1;
+            }
+        });
+        MediaItem recording = settings().getRecordings().get(0);
+        assertTrue(recording.getName().startsWith("Himal Podcast"));
+        File file = new File(recording.getUrl());
+        assertEquals("Music", file.getParentFile().getName());
+        assertEquals(2048, file.length());
+        assertFalse(((ToggleButton) player.findViewById(R.id.recordButton)).isChecked());
+    }
+
+    @Test
+    public void secondPressStoresTheLiveRecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivityRadioWithNativePlayer player = play("radio", 0);
+        click(player, R.id.recordButton);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(player.recorder.outputPath).length() > 4096;
+            }
+        });
+        click(player, R.id.recordButton);
+        List<MediaItem> recordings = settings().getRecordings();
+        assertEquals(1, recordings.size());
+        assertEquals(player.recorder.outputPath, recordings.get(0).getUrl());
+    }
+
+    @Test
+    public void recordingAsksForStorageFirst() {
+        MainActivityRadioWithNativePlayer player = play("radio", 0);
+        click(player, R.id.recordButton);
+        assertFalse(((ToggleButton) player.findViewById(R.id.recordButton)).isChecked());
+        assertFalse(player.recording);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void songsLoadFromTheAlbumList() throws Exception {
+        Intent intent = new Intent(app, MainActivityRadioWithNativePlayer.class).putExtra("type", "songs")
+                .putExtra("songsURL", "http://mynepal-site.example/NepaliMusicMyNepal.aspx?type=album&name=Classics")
+                .putExtra("position", 0).putExtra("clickedFromMainPage", 1);
+        final MainActivityRadioWithNativePlayer player =
+                Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, intent).setup().get();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((Spinner) player.findViewById(R.id.stationPicker)).getCount() == 3;
+            }
+        });
+        assertEquals(View.GONE, player.findViewById(R.id.nextButton).getVisibility());
+        assertEquals("Resham Firiri", playing());
+    }
+
+    @Test
+    public void menuGoesHomeAndCloseStopsTheService() {
+        MainActivityRadioWithNativePlayer player = play("radio", 0);
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.menuHome));
+        assertEquals(MainScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.menuAbout));
+        assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.menuFacebook));
+        assertEquals("https://www.facebook.com/100000000000000", shadowOf(app).getNextStartedActivity().getDataString());
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.menuClose));
+        assertTrue(player.isFinishing());
+        assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+}
