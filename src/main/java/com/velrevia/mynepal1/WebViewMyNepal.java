@@ -259,6 +259,7 @@ public class WebViewMyNepal extends AppCompatActivity {
 
 			url=Uri.parse("http://" + siteName + ".example/nepalifmstuff/loadshedding.html");
 			actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>LoadShedding</font>"));
+			w.loadUrl(url.toString());
 		}
 
         else if(type.contains("http")){
