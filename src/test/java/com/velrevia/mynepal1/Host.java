@@ -11,9 +11,11 @@ import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import sitestub.SiteServer;
 
@@ -25,9 +27,14 @@ final class Host {
     private Host() {
     }
 
-    /** Starts the site stand-in and lets every stream prepare at once and play for a minute. */
+    /**
+     * Starts the site stand-in, lets every stream prepare at once and play for a minute, and runs
+     * background tasks on a pool of their own, so that one a test left running doesn't hold up
+     * the next test's.
+     */
     static void start() {
         SiteServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -93,7 +93,7 @@ public class MainScreenTest {
     public void unchangedListsAreReadFromTheStoreOnTheNextLaunch() throws Exception {
         loadedScreen();
         app.radioStations = null;
-        MainScreen second = Robolectric.setupActivity(MainScreen.class);
+        MainScreen second = loadedScreen();
         second.fetchRadioTask.run();
         assertEquals(9, app.radioStations.size());
         assertEquals("Radio Kantipur", app.radioStations.get(0).getName());
