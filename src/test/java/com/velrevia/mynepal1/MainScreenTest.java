@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -102,6 +104,23 @@ public class MainScreenTest {
     @Test
     public void timeHeadlinesAndSeeMoreOpenTheirPages() throws Exception {
         MainScreen screen = loadedScreen();
+        final boolean[] offUiThread = {false};
+        ((TextView) screen.findViewById(R.id.text_timeInNepal)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                offUiThread[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        Thread update = new Thread(screen.fetchTimeTask);
+        update.start();
+        update.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the time is set off the UI thread", offUiThread[0]);
         screen.findViewById(R.id.text_timeInNepal).performClick();
         assertEquals("nepalipatroOffline", next().getStringExtra("type"));
 
