@@ -204,6 +204,37 @@ public class PlayerTest {
         assertEquals("Resham Firiri", playing());
     }
 
+    /** The web page's "Nepali FM" button, while a station plays, opens MainActivity on it. */
+    @Test
+    public void mainActivityShowsAndControlsThePlayingStation() {
+        play("radio", 0);
+        Robolectric.buildActivity(WebViewMyNepal.class, new Intent(app, WebViewMyNepal.class).putExtra("type", "news"))
+                .setup().get().findViewById(R.id.buttonNepaliFM).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("radio", intent.getStringExtra("type"));
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String nowPlaying = ((TextView) player.findViewById(R.id.nowPlayingStatus)).getText().toString();
+        assertTrue(nowPlaying, nowPlaying.contains("Radio Kantipur"));
+
+        player.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hits FM", playing());
+        assertTrue(service.getMediaPlayer().isPlaying());
+
+        player.findViewById(R.id.playPauseButton).performClick();
+        assertFalse(service.getMediaPlayer().isPlaying());
+        player.findViewById(R.id.playPauseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(service.getMediaPlayer().isPlaying());
+        assertEquals("Hits FM", playing());
+
+        player.findViewById(R.id.favButton).performClick();
+        assertTrue(((ToggleButton) player.findViewById(R.id.favButton)).isChecked());
+        assertEquals("Hits FM", settings().getFavorites().get(0).getName());
+    }
+
     @Test
     public void menuGoesHomeAndCloseStopsTheService() {
         MainActivityRadioWithNativePlayer player = play("radio", 0);

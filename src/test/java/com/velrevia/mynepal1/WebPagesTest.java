@@ -17,8 +17,6 @@ import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
 
@@ -145,36 +143,6 @@ public class WebPagesTest {
         assertEquals(MainScreen.class.getName(), next().getComponent().getClassName());
         page.onOptionsItemSelected(new RoboMenuItem(R.id.menuClose));
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    /** The web page's "Nepali FM" button, while a station plays, opens MainActivity on it. */
-    @Test
-    public void nepaliFmWhilePlayingShowsAndControlsThePlayingStation() throws Exception {
-        app.radioStations = new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse();
-        MediaPlayerService service = Host.playerService();
-        Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, new Intent(app, MainActivityRadioWithNativePlayer.class)
-                .putExtra("type", "radio").putExtra("position", 0).putExtra("clickedFromMainPage", 1)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        open("news").findViewById(R.id.buttonNepaliFM).performClick();
-        Intent intent = next();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("radio", intent.getStringExtra("type"));
-        MainActivity player = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        String nowPlaying = ((TextView) player.findViewById(R.id.nowPlayingStatus)).getText().toString();
-        assertTrue(nowPlaying, nowPlaying.contains("Radio Kantipur"));
-
-        player.findViewById(R.id.nextButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Hits FM", service.getMediaPlayer().getStation().getName());
-        assertTrue(service.getMediaPlayer().isPlaying());
-
-        player.findViewById(R.id.favButton).performClick();
-        assertTrue(((ToggleButton) player.findViewById(R.id.favButton)).isChecked());
-        AppSettings settings = new AppSettings();
-        settings.context = app;
-        assertEquals("Hits FM", settings.getFavorites().get(0).getName());
     }
 
     private String asset(String name) throws Exception {

@@ -8,7 +8,8 @@ import java.io.IOException;
 
 /**
  * The player of one station: its url is the data source. It keeps the state the players ask
- * about, following its own calls and the events it reports to the listeners set on it.
+ * about, following its own calls and the events it reports to the listeners set on it; a call
+ * that MediaPlayer refuses in the current state leaves the state as it is.
  */
 public class StationMediaPlayer extends ExtendedMediaPlayer {
     private enum State { IDLE, PREPARING, BUFFERING, PREPARED, STARTED, PAUSED, STOPPED, COMPLETED, ERROR }
@@ -46,19 +47,19 @@ public class StationMediaPlayer extends ExtendedMediaPlayer {
     @Override
     public void start() {
         super.start();
-        state = State.STARTED;
+        if (isActive() || isCompleted()) state = State.STARTED;
     }
 
     @Override
     public void pause() {
         super.pause();
-        state = State.PAUSED;
+        if (state == State.STARTED) state = State.PAUSED;
     }
 
     @Override
     public void stop() {
         super.stop();
-        state = State.STOPPED;
+        if (isActive() || isCompleted()) state = State.STOPPED;
     }
 
     @Override
