@@ -46,7 +46,7 @@ public class AppSettings {
         prefs().edit().putString(key, value).commit();
     }
 
-    /** The same list object is returned until the settings are recreated, so callers edit it in place. */
+    /** The same list is returned each time, so callers edit it in place and then save it. */
     public List<MediaItem> getFavorites() {
         if (favorites == null) {
             favorites = readList("favorites", MEDIA_ITEMS);

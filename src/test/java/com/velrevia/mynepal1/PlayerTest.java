@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -92,6 +94,22 @@ public class PlayerTest {
     }
 
     @Test
+    public void loadingShowsTheHudUntilTheStationIsPrepared() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 1000);
+            }
+        });
+        play("radio", 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(service.getMediaPlayer().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(service.getMediaPlayer().isPlaying());
+    }
+
+    @Test
     public void nextAndPreviousWrapAndPlayPauses() {
         MainActivityRadioWithNativePlayer player = play("radio", 0);
         click(player, R.id.prevButton);
@@ -103,6 +121,7 @@ public class PlayerTest {
         click(player, R.id.playPauseButton);
         StationMediaPlayer media = service.getMediaPlayer();
         assertFalse(media.isPlaying());
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(media.isActive());
         assertFalse(app.adReady);
         click(player, R.id.playPauseButton);
@@ -163,9 +182,7 @@ public class PlayerTest {
         assertFalse(((ToggleButton) player.findViewById(R.id.recordButton)).isChecked());
     }
 
-    @Test
-    public void secondPressStoresTheLiveRecording() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private MainActivityRadioWithNativePlayer recordLive() throws Exception {
         final MainActivityRadioWithNativePlayer player = play("radio", 0);
         click(player, R.id.recordButton);
         Host.waitFor(new Callable<Boolean>() {
@@ -173,10 +190,23 @@ public class PlayerTest {
                 return new File(player.recorder.outputPath).length() > 4096;
             }
         });
+        return player;
+    }
+
+    @Test
+    public void secondPressOrBackStoresTheLiveRecording() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivityRadioWithNativePlayer player = recordLive();
         click(player, R.id.recordButton);
         List<MediaItem> recordings = settings().getRecordings();
         assertEquals(1, recordings.size());
         assertEquals(player.recorder.outputPath, recordings.get(0).getUrl());
+
+        player = recordLive();
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recordings = settings().getRecordings();
+        assertEquals(2, recordings.size());
+        assertEquals(player.recorder.outputPath, recordings.get(1).getUrl());
     }
 
     @Test
@@ -185,7 +215,7 @@ public class PlayerTest {
         click(player, R.id.recordButton);
         assertFalse(((ToggleButton) player.findViewById(R.id.recordButton)).isChecked());
         assertFalse(player.recording);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
@@ -103,6 +104,10 @@ public class WebPagesTest {
         WebViewMyNepal page = open("news");
         WebView webView = web(page);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://mysite.example/redirectnews.html", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        client.onPageFinished(webView, "http://mysite.example/redirectnews.html");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://x.example/");
         assertEquals("file:///android_asset/error.html", shadowOf(webView).getLastLoadedUrl());
 

@@ -75,8 +75,8 @@ public class a_2<T> {
   }
 
   /**
-   * Two holders are equal when their canonical types match under $Gson$Types.equals, whichever constructor
-   * built them.
+   * Two holders are equal when their canonical types match under $Gson$Types.equals, whichever
+   * constructor built them.
    */
   @Override
   public final boolean equals(Object o) {
