@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -110,7 +113,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextAndPreviousWrapAndPlayPauses() {
+    public void nextPreviousPickerPauseProgressAndVolume() {
         MainActivityRadioWithNativePlayer player = play("radio", 0);
         click(player, R.id.prevButton);
         assertEquals("Nepal English Radio", playing());
@@ -126,6 +129,19 @@ public class PlayerTest {
         assertFalse(app.adReady);
         click(player, R.id.playPauseButton);
         assertTrue(service.getMediaPlayer().isPlaying());
+
+        ((Spinner) player.findViewById(R.id.stationPicker)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Radio Sagarmatha", playing());
+        assertEquals(60000, ((SeekBar) player.findViewById(R.id.seekbar)).getMax());
+        String progress = ((TextView) player.findViewById(R.id.seekText)).getText().toString();
+        assertTrue(progress, progress.endsWith(" / 1:00  "));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        SeekBar volume = player.findViewById(R.id.volumebar);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), volume.getMax());
+        volume.setProgress(2);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
