@@ -722,6 +722,8 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
         setContentView(R.layout.main_screen);
+        // Set before the news task starts: it saves the headlines from its background thread.
+        settings.context = this;
         topAreaLayout = (LinearLayout) findViewById(R.id.topArea);
         newsListView = (ListView) findViewById(R.id.list);
         List<RssItem> items = new ArrayList<RssItem>();
@@ -872,7 +874,6 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         };
 
         drawerLayout.setDrawerListener(drawerToggle);
-        settings.context = this;
         loadAds();
         menuButtonImage = findViewById(R.drawable.mobile_menu_button);
         timeTextView = (TextView) findViewById(R.id.text_timeInNepal);

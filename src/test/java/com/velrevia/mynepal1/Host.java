@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 import sitestub.SiteServer;
 
@@ -29,12 +29,17 @@ final class Host {
 
     /**
      * Starts the site stand-in, lets every stream prepare at once and play for a minute, and runs
-     * background tasks on a pool of their own, so that one a test left running doesn't hold up
-     * the next test's.
+     * each background task at once where it is started, so that its order against the starting
+     * code is always the same.
      */
     static void start() {
         SiteServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                task.run();
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
