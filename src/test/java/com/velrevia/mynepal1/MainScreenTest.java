@@ -165,7 +165,7 @@ public class MainScreenTest {
             assertEquals(page, opened.getComponent().getClassName());
             if (types[i] != null) assertEquals(types[i], opened.getStringExtra("type"));
         }
-        assertTrue(next() == null);
+        assertNull(next());
 
         DrawerLayout drawerLayout = screen.findViewById(R.id.drawerLayout);
         drawerLayout.openDrawer(Gravity.LEFT, false);
