@@ -768,9 +768,13 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                         stations = playlist.parse();
                         ((MyNepalApplication) getApplication()).pendingSong = stations;
                     } catch (Exception e) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
                         alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                                 "Alert", "Error occured, please go back and try again.",
                                 false);
+                            }
+                        });
                     }
                 } else {
                     stations = ((MyNepalApplication) getApplication()).pendingSong;

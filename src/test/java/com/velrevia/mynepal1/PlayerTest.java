@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -234,13 +236,16 @@ public class PlayerTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private MainActivityRadioWithNativePlayer songs(String album) {
+        Intent intent = new Intent(app, MainActivityRadioWithNativePlayer.class).putExtra("type", "songs")
+                .putExtra("songsURL", "http://mynepal-site.example/NepaliMusicMyNepal.aspx?type=album&name=" + album)
+                .putExtra("position", 0).putExtra("clickedFromMainPage", 1);
+        return Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, intent).setup().get();
+    }
+
     @Test
     public void songsLoadFromTheAlbumList() throws Exception {
-        Intent intent = new Intent(app, MainActivityRadioWithNativePlayer.class).putExtra("type", "songs")
-                .putExtra("songsURL", "http://mynepal-site.example/NepaliMusicMyNepal.aspx?type=album&name=Classics")
-                .putExtra("position", 0).putExtra("clickedFromMainPage", 1);
-        final MainActivityRadioWithNativePlayer player =
-                Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, intent).setup().get();
+        final MainActivityRadioWithNativePlayer player = songs("Classics");
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((Spinner) player.findViewById(R.id.stationPicker)).getCount() == 3;
@@ -248,6 +253,18 @@ public class PlayerTest {
         });
         assertEquals(View.GONE, player.findViewById(R.id.nextButton).getVisibility());
         assertEquals("Resham Firiri", playing());
+    }
+
+    /** The album's list is read off the UI thread, as on a device. */
+    @Test
+    public void anUnreadableSongListSaysSo() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        songs("Missing");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Error occured, please go back and try again.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** The web page's "Nepali FM" button, while a station plays, opens MainActivity on it. */
@@ -270,6 +287,7 @@ public class PlayerTest {
         assertTrue(service.getMediaPlayer().isPlaying());
 
         player.findViewById(R.id.playPauseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(service.getMediaPlayer().isPlaying());
         player.findViewById(R.id.playPauseButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -33,9 +33,9 @@ public class StationMediaPlayer extends ExtendedMediaPlayer {
         return station;
     }
 
-    /** Prepares the stream again once it was stopped. */
+    /** Prepares the stream when it was never prepared; a stopped one is left alone. */
     public void prepareStream() {
-        if (isIdle()) prepareAsync();
+        if (state == State.IDLE) prepareAsync();
     }
 
     @Override
@@ -44,8 +44,13 @@ public class StationMediaPlayer extends ExtendedMediaPlayer {
         super.prepareAsync();
     }
 
+    /** A stopped stream is prepared again; the service starts it once it is prepared. */
     @Override
     public void start() {
+        if (state == State.STOPPED) {
+            prepareAsync();
+            return;
+        }
         super.start();
         if (isActive() || isCompleted()) state = State.STARTED;
     }
