@@ -215,15 +215,16 @@ public class RadioList extends AppCompatActivity {
             case R.id.deleteItem: {
                 // delete
                 try {
-                    // The row position is used as the stations index. The adapter may have been
-                    // narrowed by the search box, so the two may not match.
-                    File file = new File (stations.get((int) info.position).getUrl());
+                    // The row's name in the full label list gives the stations index, also after the
+                    // search box has narrowed the rows.
+                    int index = labels.indexOf(adapter.getItem((int) info.position));
+                    File file = new File (stations.get(index).getUrl());
                     if(file.delete()) {
                         // The row leaves the adapter only if the file was deleted, but the stored
                         // entry is removed either way.
                         adapter.remove(adapter.getItem((int) info.position));
                     }
-                    store.deleteRecording(info.position);
+                    store.deleteRecording(index);
                     Toast.makeText(this, "The selected Item is deleted.", Toast.LENGTH_SHORT).show();
                 } catch (Exception e){
                     Toast.makeText(this, "Error Occured, Plese delete the file manually.", Toast.LENGTH_SHORT).show();

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +68,24 @@ public class RadioListTest {
         assertEquals(1, player.getIntExtra("clickedFromMainPage", 0));
     }
 
+    /** A station that only speaks of BBC in its description stands before the BBC category. */
     @Test
-    public void filterExtraNarrowsByCategoryAndSendsTheIndexAmongTheMatches() {
+    public void filterExtraNarrowsByCategoryAndThePlayerPlaysTheTappedStation() {
+        MediaItem relay = new MediaItem();
+        relay.setName("Relay FM");
+        relay.setCategory("Nepali FM");
+        relay.setDescription("relays BBC news");
+        relay.setUrl("http://media.example/relay");
+        app.radioStations.add(0, relay);
+        MediaPlayerService service = Host.playerService();
         ListView list = open(RadioList.class, "radio", "BBC").findViewById(R.id.list);
         assertEquals(2, list.getCount());
         assertEquals("BBC World Service", list.getItemAtPosition(1));
         Intent player = tap(list, 1);
         assertEquals("BBC", player.getStringExtra("filter"));
-        assertEquals(1, player.getIntExtra("position", -1));
+        Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, player).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BBC World Service", service.getMediaPlayer().getStation().getName());
     }
 
     @Test
@@ -111,7 +124,7 @@ public class RadioListTest {
     public void deletingARecordingRemovesItsFileRowAndEntry() throws Exception {
         AppSettings settings = new AppSettings();
         settings.context = app;
-        File first = File.createTempFile("first", ".mp3");
+        final File first = File.createTempFile("first", ".mp3");
         File second = File.createTempFile("second", ".mp3");
         for (File file : new File[] {first, second}) {
             MediaItem recording = new MediaItem();
@@ -124,21 +137,31 @@ public class RadioListTest {
         RadioList screen = open(RadioList.class, "recorded", null);
         final ListView list = screen.findViewById(R.id.list);
         assertEquals(2, list.getCount());
+        search(screen, "second");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1;
+            }
+        });
         screen.onContextItemSelected(new RoboMenuItem(R.id.deleteItem) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
             }
         });
-        assertFalse(first.exists());
-        assertTrue(second.exists());
-        assertEquals(1, list.getCount());
-        assertEquals(second.getName(), list.getItemAtPosition(0));
+        assertTrue(first.exists());
+        assertFalse(second.exists());
+        search(screen, "");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1 && first.getName().equals(list.getItemAtPosition(0));
+            }
+        });
         AppSettings reread = new AppSettings();
         reread.context = app;
         List<MediaItem> left = reread.getRecordings();
         assertEquals(1, left.size());
-        assertEquals(second.getPath(), left.get(0).getUrl());
+        assertEquals(first.getPath(), left.get(0).getUrl());
     }
 
     private Intent tapChild(ExpandableListView list, int group, int child) {

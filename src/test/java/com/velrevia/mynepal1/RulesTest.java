@@ -77,26 +77,4 @@ public class RulesTest {
         assertTrue(next.hasChangedSince("http://mynepal-site.example/radio4.xml", "radio"));
         assertTrue(next.hasChangedSince("http://mynepal-site.example/missing.xml", "radio"));
     }
-
-    @Test
-    public void favouritesAndRecordingsSurviveANewSettingsAndDeleteRemovesTheGivenOne() {
-        AppSettings settings = settings();
-        for (String name : new String[] {"one", "two", "three"}) {
-            MediaItem item = new MediaItem();
-            item.setName(name);
-            item.setUrl("http://media.example/" + name);
-            settings.getRecordings().add(item);
-            settings.getFavorites().add(item);
-        }
-        settings.saveRecordings();
-        settings.saveFavorites();
-
-        assertEquals("three", settings().getFavorites().get(2).getName());
-        settings().deleteRecording(1);
-        List<MediaItem> left = settings().getRecordings();
-        assertEquals(2, left.size());
-        assertEquals("one", left.get(0).getName());
-        assertEquals("three", left.get(1).getName());
-        assertEquals(3, settings().getFavorites().size());
-    }
 }

@@ -86,8 +86,8 @@ public class StreamUtils {
 	
 	/**
 	 * A null query returns the input list itself, not a copy, and null items return null. Matching
-	 * is a case-insensitive substring test on the description when present, otherwise on the name.
-	 * For example, query "FM" matches description "nepali fm live".
+	 * is a case-insensitive substring test on the category when present, otherwise on the name, as
+	 * RadioList narrows its rows. For example, query "FM" matches category "nepali fm".
 	 */
 	public List<MediaItem> filterByQuery(String query, List<MediaItem> items){
 		if (query == null) return items;
@@ -95,7 +95,7 @@ public class StreamUtils {
 		List<MediaItem> outItems = new ArrayList<MediaItem>();
 		
 		for (MediaItem station : items) {
-			if (station.getDescription() != null ? (station.getDescription().toLowerCase().contains(query.toLowerCase())):
+			if (station.getCategory() != null ? (station.getCategory().toLowerCase().contains(query.toLowerCase())):
 				(station.getName().toLowerCase().contains(query.toLowerCase()))) {
 				outItems.add(station);
 			}
