@@ -75,8 +75,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				// listAdapter is never assigned in this class, so any exception from filtering is
-				// swallowed and typing leaves the list unchanged.
+				// Any exception from filtering is swallowed, so typing never crashes the list.
 				try {
 					expandableAdapter.getFilter().filter(arg0);
 

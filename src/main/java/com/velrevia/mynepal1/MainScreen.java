@@ -246,6 +246,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
             LinearLayout newsLayout = (LinearLayout) findViewById(R.id.newsLayout);
             int visibility = 0;
             if (feedItems != null) {
+                newsAdapter.clear();
                 newsAdapter.addAll(feedItems);
             } else {
                 visibility = 8;

@@ -218,7 +218,7 @@ public class WebViewMyNepal extends AppCompatActivity {
         }
 
         if(type.equals("facebook")) {
-            w.loadUrl("https://www.facebook.com/exampleapp");
+            url=Uri.parse("https://www.facebook.com/exampleapp");
         }
 
 		if(type.equals("jokes")  ){

@@ -133,7 +133,7 @@ public class MainScreenTest {
         screen.findViewById(R.id.buttonRefreshNews).performClick();
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return news.getCount() == 8;
+                return news.getCount() == 4;
             }
         });
 

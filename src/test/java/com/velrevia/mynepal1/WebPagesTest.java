@@ -79,6 +79,7 @@ public class WebPagesTest {
         for (String[] page : pages) {
             WebViewMyNepal screen = open(page[0]);
             assertEquals(page[0], page[1], shadowOf(web(screen)).getLastLoadedUrl());
+            assertFalse(page[0], screen.isFinishing());
             assertTrue(web(screen).getSettings().getJavaScriptEnabled());
             if (page[2] != null) assertEquals(page[2], screen.getSupportActionBar().getTitle().toString());
         }
