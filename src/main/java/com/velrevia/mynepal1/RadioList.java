@@ -63,6 +63,14 @@ public class RadioList extends AppCompatActivity {
         stations = filteredStations;
     }
 
+    /** Index in stations of the first item with this name, or -1. */
+    private int indexOfName(String name){
+        for (int i=0;i<stations.size();i++){
+            if (name.equals(stations.get(i).getName())) return i;
+        }
+        return -1;
+    }
+
     /**
      * A missing type means "radio". An unknown type leaves stations null, which populateList
      * reports as an empty list.
@@ -176,11 +184,10 @@ public class RadioList extends AppCompatActivity {
                         }
                     }
 
-                    // Unfiltered, non-audio lists send the tapped name's index in the full label
-                    // list, which maps one to one onto stations even after the search box has
-                    // narrowed the rows.
+                    // Unfiltered, non-audio lists send the tapped name's index in stations, which
+                    // stays right after the search box has narrowed the rows and after a Delete.
                     if(!type.equals("audio")&&filter==null) {
-                        intent.putExtra("position", labels.indexOf(selectedFromList));
+                        intent.putExtra("position", indexOfName(selectedFromList));
                     }else{
                         intent.putExtra("position", index);
                     }
@@ -215,9 +222,9 @@ public class RadioList extends AppCompatActivity {
             case R.id.deleteItem: {
                 // delete
                 try {
-                    // The row's name in the full label list gives the stations index, also after the
-                    // search box has narrowed the rows.
-                    int index = labels.indexOf(adapter.getItem((int) info.position));
+                    // The row's name gives the stations index, also after the search box has
+                    // narrowed the rows.
+                    int index = indexOfName(adapter.getItem((int) info.position));
                     File file = new File (stations.get(index).getUrl());
                     if(file.delete()) {
                         // The row leaves the adapter only if the file was deleted, but the stored

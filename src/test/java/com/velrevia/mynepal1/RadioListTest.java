@@ -120,13 +120,25 @@ public class RadioListTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is nothing in the list"));
     }
 
+    private static void delete(RadioList screen, final ListView list, final int row) {
+        screen.onContextItemSelected(new RoboMenuItem(R.id.deleteItem) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row);
+            }
+        });
+    }
+
+    /** A Delete under a search, then a Delete and a tap after the search is cleared. */
     @Test
     public void deletingARecordingRemovesItsFileRowAndEntry() throws Exception {
         AppSettings settings = new AppSettings();
         settings.context = app;
         final File first = File.createTempFile("first", ".mp3");
         File second = File.createTempFile("second", ".mp3");
-        for (File file : new File[] {first, second}) {
+        File third = File.createTempFile("third", ".mp3");
+        File fourth = File.createTempFile("fourth", ".mp3");
+        for (File file : new File[] {first, second, third, fourth}) {
             MediaItem recording = new MediaItem();
             recording.setName(file.getName());
             recording.setUrl(file.getPath());
@@ -136,32 +148,36 @@ public class RadioListTest {
 
         RadioList screen = open(RadioList.class, "recorded", null);
         final ListView list = screen.findViewById(R.id.list);
-        assertEquals(2, list.getCount());
+        assertEquals(4, list.getCount());
         search(screen, "second");
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 1;
             }
         });
-        screen.onContextItemSelected(new RoboMenuItem(R.id.deleteItem) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
-            }
-        });
+        delete(screen, list, 0);
         assertTrue(first.exists());
         assertFalse(second.exists());
         search(screen, "");
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getCount() == 1 && first.getName().equals(list.getItemAtPosition(0));
+                return list.getCount() == 3 && first.getName().equals(list.getItemAtPosition(0));
             }
         });
+        delete(screen, list, 1);
+        assertFalse(third.exists());
+        assertTrue(fourth.exists());
         AppSettings reread = new AppSettings();
         reread.context = app;
         List<MediaItem> left = reread.getRecordings();
-        assertEquals(1, left.size());
-        assertEquals(first.getPath(), left.get(0).getUrl());
+        assertEquals(2, left.size());
+        assertEquals(fourth.getPath(), left.get(1).getUrl());
+
+        MediaPlayerService service = Host.playerService();
+        Intent player = tap(list, 2);
+        Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, player).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(fourth.getName(), service.getMediaPlayer().getStation().getName());
     }
 
     private Intent tapChild(ExpandableListView list, int group, int child) {
