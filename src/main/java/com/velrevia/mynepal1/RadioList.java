@@ -228,8 +228,10 @@ public class RadioList extends AppCompatActivity {
                     File file = new File (stations.get(index).getUrl());
                     if(file.delete()) {
                         // The row leaves the adapter only if the file was deleted, but the stored
-                        // entry is removed either way.
+                        // entry is removed either way. Filtering again with the search box's text
+                        // takes the row off the shown rows too.
                         adapter.remove(adapter.getItem((int) info.position));
+                        adapter.getFilter().filter(searchInput.getText());
                     }
                     store.deleteRecording(index);
                     Toast.makeText(this, "The selected Item is deleted.", Toast.LENGTH_SHORT).show();

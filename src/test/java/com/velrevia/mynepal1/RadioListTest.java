@@ -137,7 +137,7 @@ public class RadioListTest {
         final File first = File.createTempFile("first", ".mp3");
         File second = File.createTempFile("second", ".mp3");
         File third = File.createTempFile("third", ".mp3");
-        File fourth = File.createTempFile("fourth", ".mp3");
+        final File fourth = File.createTempFile("fourth", ".mp3");
         for (File file : new File[] {first, second, third, fourth}) {
             MediaItem recording = new MediaItem();
             recording.setName(file.getName());
@@ -172,9 +172,15 @@ public class RadioListTest {
         List<MediaItem> left = reread.getRecordings();
         assertEquals(2, left.size());
         assertEquals(fourth.getPath(), left.get(1).getUrl());
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 2 && fourth.getName().equals(list.getItemAtPosition(1));
+            }
+        });
+        assertEquals(first.getName(), list.getItemAtPosition(0));
 
         MediaPlayerService service = Host.playerService();
-        Intent player = tap(list, 2);
+        Intent player = tap(list, 1);
         Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, player).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(fourth.getName(), service.getMediaPlayer().getStation().getName());
