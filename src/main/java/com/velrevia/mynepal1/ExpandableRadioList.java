@@ -189,9 +189,10 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 							}
 						}
 
-						// For audio this search continues from any count reached in the filter
-						// search above, so with both active the two indexes add up.
+						// For audio the children are ">> " names, so the index is counted again
+						// from 0, also under a filter.
 						if (type.equals("audio")) {
+							urlPosition = 0;
 							for (MediaItem str : items) {
 								if (selected.equals(">> "+str.getName())) {
 									break;
@@ -269,6 +270,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 				}
 
 				if (type.equals("audio")) {
+					urlPosition = 0;
 					for (MediaItem str : items) {
 						// Unlike the child-click path, this compares against the category rather
 						// than the ">> " prefixed name.
@@ -394,9 +396,8 @@ children.add(">> "+item.getName());
 				displayNames.add(item.getName());
 			}
 		}
-		// Flushes the last group. With only a single category, size is 1 and its children are
-		// never stored.
-		if (!children.isEmpty() && displayNames.size() >1){
+		// Flushes the last group, also when there is only a single category.
+		if (!children.isEmpty() && displayNames.size() > 0){
 			childMap.put(displayNames.get(displayNames.size() - 1), children);
 		}
 	}

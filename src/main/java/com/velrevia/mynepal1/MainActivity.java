@@ -47,6 +47,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -224,6 +225,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
      * not end a started service.
      */
     public void stopAndExit() {
+        if (recording) toggleRecording();
         if (serviceBound) {
             playerService.stopPlayer();
             unbindService(serviceConnection);
@@ -267,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
         final ToggleButton prevButton = (ToggleButton) findViewById(R.id.prevButton);
 
         // Song lists hide previous and next. Songs are chosen from the picker instead.
-        if (getIntent().getStringExtra("type").equals("songs")) {
+        if (type.equals("songs")) {
             prevButton.setVisibility(View.GONE);
         }
 
@@ -296,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
         final ToggleButton nextButton = (ToggleButton) findViewById(R.id.nextButton);
 
-        if (getIntent().getStringExtra("type").equals("songs")) {
+        if (type.equals("songs")) {
             nextButton.setVisibility(View.GONE);
         }
 
@@ -327,8 +329,9 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             final Spinner stationPicker = (Spinner) findViewById(R.id.stationPicker);
             currentStation = stations.get(nextIndex);
 
-            // checks ifs the station is bbc
-            while (currentStation.getName().toLowerCase().contains("bbc")) {
+            // checks ifs the station is bbc; a list of only bbc stations is gone through once
+            int skipped = 0;
+            while (currentStation.getName().toLowerCase().contains("bbc") && skipped++ < stations.size()) {
                 nextIndex = currentIndex == stations.size() - 1 ? 0 : currentIndex + 1;
                 currentIndex = nextIndex;
                 currentStation = stations.get(nextIndex);
@@ -687,14 +690,28 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
         }
 
-        // A failed parse leaves stations null. populateStations then returns early and the picker
-        // stays empty.
+        // The list is read off the UI thread and then shown in the picker. A failed parse leaves
+        // stations null, and the picker stays empty.
         if (parser != null && stations == null) {
-            try {
-                stations = parser.parse();
-            } catch (Exception e) {
-                alertHelper.showThrottledToast(MainActivity.this, "Alert", "Error occured, please go back and try again.", false);
-            }
+            final RadioListParser listParser = parser;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        stations = listParser.parse();
+                    } catch (Exception e) {
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (stations == null) {
+                                alertHelper.showThrottledToast(MainActivity.this, "Alert", "Error occured, please go back and try again.", false);
+                            }
+                            populateStations(stations);
+                        }
+                    });
+                }
+            }).start();
         }
 
         // Recordings are local files, so recording and favoriting are hidden for them.
@@ -784,6 +801,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressRunnable);
 
         // The callback is cleared before unbinding so the service does not call into a destroyed
         // activity. The service itself is not stopped, so playback can continue.
@@ -913,6 +931,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     @Override
     public void onCompletion() {
 
+        userNavigated = true;
         playNextStation();
 
     }
@@ -926,6 +945,25 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             @Override
             public void run() {
                 if (recording) toggleRecording();
+            }
+        });
+    }
+
+    /**
+     * Called by the recorder thread when an mp3 download fails while recording: the partial file
+     * is removed and the recording ends unsaved. A download ended by the user is left alone.
+     */
+    public void onDownloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!recording) return;
+                recording = false;
+                new File(recorder.outputPath).delete();
+                recorder = new StreamDownloader(MainActivity.this);
+                recordButton.clearAnimation();
+                recordButton.setChecked(false);
+                alertHelper.showThrottledToast(MainActivity.this, "Alert", "Error Occurred !! Please go back and start the radio again !!", false);
             }
         });
     }
@@ -972,6 +1010,8 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
                 stationStore.getRecordings().add(recording);
                 stationStore.saveRecordings();
+                // a thread starts once, so the next recording gets a new one
+                recorder = new StreamDownloader(this);
 
                 alertHelper.showThrottledToast(MainActivity.this, "Alert", "Music file is saved in your music folder, You can also get it from \"recorded tab\" from home page.", false);
                 recordButton.clearAnimation();
@@ -988,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     public void onLoading() {
         loadWebView(true);
 
-        if (getIntent().getStringExtra("type").equals("songs") ) {
+        if (type.equals("songs") ) {
             return;
         }
 
@@ -1040,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
                 // Opened from the main page, the spinner's initial selection event keeps the
                 // intent's selectedIndex. The spinner position is used only after the user
                 // navigates, or for songs.
-                if (clickedFromMainPage == 0 || userNavigated == true || getIntent().getStringExtra("type").equals("songs") ) {
+                if (clickedFromMainPage == 0 || userNavigated == true || type.equals("songs") ) {
                     selectedIndex = position;
                 }
 
@@ -1084,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     private boolean isServiceRunning() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.velrevia.mynepal.media.mediaplayer.MediaPlayerService".equals(service.service.getClassName())) {
+            if ("com.velrevia.mynepal1.media.mediaplayer.MediaPlayerService".equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -226,12 +227,12 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             bindViews();
             RadioListParser downloader = null;
             // For audio and hindiradio, the downloader is used only when the application holds no
-            // cached list (see below). Radio always uses the cache, narrowed by the optional
-            // "filter" extra. Songs load asynchronously, so stations stays null here until
+            // cached list (see below). Radio always uses the cache; radio and cached audio are
+            // narrowed by the optional "filter" extra, as the lists narrow them. Songs load asynchronously, so stations stays null here until
             // LoadSongsTask finishes.
             if (type.equals("audio")) {
                 downloader = new RadioListParser("http://radiolists.example/radiomisc4.xml", "audio");
-                stations = ((MyNepalApplication) getApplication()).audioItems;
+                stations = alerts.filterByQuery(thisIntent.getStringExtra("filter"), ((MyNepalApplication) getApplication()).audioItems);
             } else if (type.equals("radio")) {
                 stations = ((MyNepalApplication) getApplication()).radioStations;
                 if (thisIntent.getStringExtra("filter") != null) {
@@ -248,15 +249,30 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 }
             }
             // -------------load stations ----------
+            // The list is read off the UI thread and then shown in the picker.
             if (downloader != null) {
                 if (stations == null) {
-                    try {
-                        stations = downloader.parse();
-                    } catch (Exception e) {
-                        alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
-                                "Alert", "Error occured, please go back and try again.",
-                                false);
-                    }
+                    final RadioListParser listParser = downloader;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                stations = listParser.parse();
+                            } catch (Exception e) {
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (stations == null) {
+                                        alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
+                                                "Alert", "Error occured, please go back and try again.",
+                                                false);
+                                    }
+                                    populateStations(stations);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }
 
@@ -399,7 +415,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE means no running service is left out of the scan.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (("com.velrevia.mynepal.media.mediaplayer" +
+            if (("com.velrevia.mynepal1.media.mediaplayer" +
                     ".MediaPlayerService").equals(service.service.getClassName())) {
                 return true;
             }
@@ -485,6 +501,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
     @Override
     public void onCompletion() {
+        manualSkip = true;
         playNext();
     }
 
@@ -494,7 +511,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      */
     @Override
     public void onLoading() {
-        if (!getIntent().getStringExtra("type").equals("songs")) {
+        if (!type.equals("songs")) {
             if (progressHud == null) {
                 KProgressHUD progress = KProgressHUD.create(this);
                 progress.setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE);
@@ -519,6 +536,26 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             @Override
             public void run() {
                 if (recording) recordStream();
+            }
+        });
+    }
+
+    /**
+     * Called by the recorder thread when an mp3 download fails while recording: the partial file
+     * is removed and the recording ends unsaved. A download ended by the user is left alone.
+     */
+    public void onDownloadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!recording) return;
+                recording = false;
+                new File(recorder.outputPath).delete();
+                recorder = new StreamDownloader(MainActivityRadioWithNativePlayer.this);
+                ToggleButton button = ((ToggleButton) findViewById(R.id.recordButton));
+                button.clearAnimation();
+                button.setChecked(false);
+                alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert", "Error Occurred !! Please go back and start the radio again !!", false);
             }
         });
     }
@@ -581,6 +618,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 item.setCategory("recorded");
                 favorites.getRecordings().add(item);
                 favorites.saveRecordings();
+                // a thread starts once, so the next recording gets a new one
+                recorder = new StreamDownloader(this);
                 alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
                         "Alert",
                         "Music file is saved in your music folder, You can also get it from \"recorded tab\" from home page."
@@ -654,7 +693,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                                        int pos, long id) {
 
                 // when opened from the main page, keep the preselected index until the user skips
-                if (fromMainPage == 0 || manualSkip || getIntent().getStringExtra("type").equals("songs")) {
+                if (fromMainPage == 0 || manualSkip || type.equals("songs")) {
                     startIndex = pos;
                 }
                 // Reads startIndex rather than pos, so with fromMainPage set and no manual skip
@@ -707,6 +746,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     }
 
     public void stopAndExit() {
+        if (recording) recordStream();
         stopPlayback();
         finish();
     }
@@ -725,6 +765,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
         if (bound) {
             service.clearCallback();
             unbindService(serviceConnection);
@@ -886,7 +927,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             }
         });
         ToggleButton prevButton = (ToggleButton) findViewById(R.id.prevButton);
-        if (this.getIntent().getStringExtra("type").equals("songs")) {
+        if (type.equals("songs")) {
             prevButton.setVisibility(View.GONE);
         }
         prevButton.setOnClickListener(new View.OnClickListener() {
@@ -921,7 +962,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
         });
         ToggleButton nextButton = (ToggleButton) findViewById(R.id.nextButton);
-        if (this.getIntent().getStringExtra("type").equals("songs")) {
+        if (type.equals("songs")) {
             nextButton.setVisibility(View.GONE);
         }
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -1010,7 +1051,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
 
     /**
      * When not granted, the rationale dialog is shown and false is returned. The dialog's request
-     * code 1 is the case handled in onRequestPermissionsResult.
+     * code 1 is the case handled in onRequestPermissionsResult. Below API 23 the permission is
+     * granted at install.
      */
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -1023,7 +1065,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 return false;
             }
         } else {
-            return false;
+            return true;
         }
     }
 

@@ -175,9 +175,10 @@ public class RadioList extends AppCompatActivity {
                         }
                     }
 
-                    // This adds to any index already counted under a filter, so a filtered audio
-                    // list gets the sum of both scans.
+                    // Audio rows are categories, so their index is counted again from 0, also
+                    // under a filter.
                     if(type.equals("audio")){
+                        index=0;
                         for (MediaItem s : stations) {
                             if (selectedFromList.equals(s.getCategory())) break;
                             index++;

@@ -40,7 +40,7 @@ public class StreamDownloader extends Thread {
         Socket socket = new Socket(myHost, myPort);
 
         OutputStream wr = socket.getOutputStream();
-        String request = "GET / HTTP/1.0\r\n"
+        String request = "GET " + (url.getFile().isEmpty() ? "/" : url.getFile()) + " HTTP/1.0\r\n"
                 + "user-agent: " +  "WinampMPEG/5.09" + "\r\n"
                 + "Icy-MetaData: 1\r\n"
                 + "Connection: keep-alive\r\n"
@@ -118,6 +118,12 @@ public class StreamDownloader extends Thread {
             }
         }
         catch(Exception e){
+            // The player removes the partial file and ends the recording unsaved.
+            if (radioActivity != null) {
+                radioActivity.onDownloadFailed();
+            } else {
+                activity.onDownloadFailed();
+            }
         }
     }
 

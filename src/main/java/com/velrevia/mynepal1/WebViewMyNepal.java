@@ -365,10 +365,11 @@ public class WebViewMyNepal extends AppCompatActivity {
 		        
 		        AlertDialog.Builder builder = new AlertDialog.Builder(WebViewMyNepal.this);
 		        builder.setMessage(message);
-		        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+		        // The page is never loaded past a certificate error.
+		        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {
-		                handler.proceed();
+		                handler.cancel();
 		            }
 		        });
 		        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -479,7 +480,7 @@ public class WebViewMyNepal extends AppCompatActivity {
                 case R.id.menuNepaliFM:
                     Intent anIntent;
                     if (((MyNepalApplication) getApplication()).adReady == true) {
-                        anIntent = new Intent(this, MainScreen.class);
+                        anIntent = new Intent(this, MainActivity.class);
                         anIntent.putExtra("type", ((MyNepalApplication) getApplication()).adDeviceId);
                     } else {
                         anIntent = new Intent(this, RadioList.class);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -96,6 +97,48 @@ public class PlayerTest {
         assertEquals("Hits FM", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent back = shadowOf(notification.contentIntent).getSavedIntents()[0];
         assertEquals(MainScreen.class.getName(), back.getComponent().getClassName());
+
+        StationMediaPlayer first = service.getMediaPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Image FM", playing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    /** Opened without the type extra, both players show the radio list. */
+    @Test
+    public void playersOpenAsRadioWithoutTheTypeExtra() {
+        assertEquals(9, ((Spinner) Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class,
+                new Intent(app, MainActivityRadioWithNativePlayer.class)).setup().get().findViewById(R.id.stationPicker)).getCount());
+        assertEquals(9, ((Spinner) Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().get().findViewById(R.id.stationPicker)).getCount());
+    }
+
+    /** A list that the application has not cached is read off the UI thread, then played. */
+    @Test
+    public void anUncachedListLoadsAndPlays() throws Exception {
+        app.hindiRadioItems = null;
+        play("hindiradio", 1);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.getMediaPlayer().getStation() != null
+                        && "hindiradio".equals(service.getMediaPlayer().getStation().getType());
+            }
+        });
+        assertEquals(new RadioListParser("http://mynepal-site.example/hindiradio.xml", "hindiradio").parse().get(1).getName(), playing());
+    }
+
+    @Test
+    public void destroyedPlayersStopTheirProgressTicks() {
+        ActivityController<MainActivityRadioWithNativePlayer> nativePlayer = Robolectric.buildActivity(
+                MainActivityRadioWithNativePlayer.class, new Intent(app, MainActivityRadioWithNativePlayer.class)).setup();
+        ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(nativePlayer.get().handler.hasCallbacks(nativePlayer.get().progressUpdater));
+        assertTrue(player.get().handler.hasCallbacks(player.get().progressRunnable));
+        nativePlayer.destroy();
+        player.destroy();
+        assertFalse(nativePlayer.get().handler.hasCallbacks(nativePlayer.get().progressUpdater));
+        assertFalse(player.get().handler.hasCallbacks(player.get().progressRunnable));
     }
 
     @Test
@@ -198,10 +241,25 @@ public class PlayerTest {
         assertEquals("Music", file.getParentFile().getName());
         assertEquals(2048, file.length());
         assertFalse(((ToggleButton) player.findViewById(R.id.recordButton)).isChecked());
+
+        MediaItem missing = new MediaItem();
+        missing.setName("Missing Podcast");
+        missing.setUrl("http://media.example/podcast/missing.mp3");
+        AppSettings settings = settings();
+        settings.getFavorites().add(missing);
+        settings.saveFavorites();
+        final MainActivityRadioWithNativePlayer failed = play("faved", 0);
+        click(failed, R.id.recordButton);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !failed.recording;
+            }
+        });
+        assertEquals(1, settings().getRecordings().size());
+        assertFalse(((ToggleButton) failed.findViewById(R.id.recordButton)).isChecked());
     }
 
-    private MainActivityRadioWithNativePlayer recordLive() throws Exception {
-        final MainActivityRadioWithNativePlayer player = play("radio", 0);
+    private MainActivityRadioWithNativePlayer recordLive(final MainActivityRadioWithNativePlayer player) throws Exception {
         click(player, R.id.recordButton);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -211,20 +269,29 @@ public class PlayerTest {
         return player;
     }
 
+    /** A second press, then a second recording on the same screen, back, and the menu's close. */
     @Test
-    public void secondPressOrBackStoresTheLiveRecording() throws Exception {
+    public void secondPressBackOrCloseStoresTheLiveRecording() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivityRadioWithNativePlayer player = recordLive();
+        MainActivityRadioWithNativePlayer player = recordLive(play("radio", 0));
+        String path = player.recorder.outputPath;
         click(player, R.id.recordButton);
         List<MediaItem> recordings = settings().getRecordings();
         assertEquals(1, recordings.size());
-        assertEquals(player.recorder.outputPath, recordings.get(0).getUrl());
+        assertEquals(path, recordings.get(0).getUrl());
 
-        player = recordLive();
+        path = recordLive(player).recorder.outputPath;
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         recordings = settings().getRecordings();
         assertEquals(2, recordings.size());
-        assertEquals(player.recorder.outputPath, recordings.get(1).getUrl());
+        assertEquals(path, recordings.get(1).getUrl());
+
+        player = recordLive(play("radio", 0));
+        path = player.recorder.outputPath;
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.menuClose));
+        recordings = settings().getRecordings();
+        assertEquals(3, recordings.size());
+        assertEquals(path, recordings.get(2).getUrl());
     }
 
     @Test
@@ -297,6 +364,25 @@ public class PlayerTest {
         player.findViewById(R.id.favButton).performClick();
         assertTrue(((ToggleButton) player.findViewById(R.id.favButton)).isChecked());
         assertEquals("Hits FM", settings().getFavorites().get(0).getName());
+
+        for (int press = 0; press < 3; press++) player.findViewById(R.id.recordButton).performClick();
+        assertTrue(player.recording);
+        assertEquals(1, settings().getRecordings().size());
+        player.findViewById(R.id.recordButton).performClick();
+        assertEquals(2, settings().getRecordings().size());
+    }
+
+    /** Next on a list of only BBC stations goes through it once and plays the next one. */
+    @Test
+    public void mainActivityNextOnOnlyBbcStations() {
+        play("radio", 4);
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("type", "radio").putExtra("filter", "BBC")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BBC Nepali", playing());
+        player.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("BBC World Service", playing());
     }
 
     @Test

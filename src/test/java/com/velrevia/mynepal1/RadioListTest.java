@@ -186,6 +186,30 @@ public class RadioListTest {
         assertEquals(fourth.getName(), service.getMediaPlayer().getStation().getName());
     }
 
+    private String playedAt(Intent player) {
+        MediaPlayerService service = Host.playerService();
+        Robolectric.buildActivity(MainActivityRadioWithNativePlayer.class, player).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return service.getMediaPlayer().getStation().getName();
+    }
+
+    /** Under a filter extra, a tap on an audio category or child opens the player at that item. */
+    @Test
+    public void filteredAudioListsOpenThePlayerAtTheTappedItem() {
+        ListView list = open(RadioList.class, "audio", "Comedy").findViewById(R.id.list);
+        assertEquals("Hasya Sanjh", playedAt(tap(list, 0)));
+        ExpandableListView groups = open(ExpandableRadioList.class, "audio", "poem").findViewById(R.id.lvExp);
+        assertEquals("Songs of the Hills", playedAt(tapChild(groups, 0, 1)));
+    }
+
+    @Test
+    public void aSingleCategoryKeepsItsChildren() {
+        app.audioItems = app.audioItems.subList(2, 4);
+        ExpandableListView list = open(ExpandableRadioList.class, "audio", null).findViewById(R.id.lvExp);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
     private Intent tapChild(ExpandableListView list, int group, int child) {
         list.expandGroup(group);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));

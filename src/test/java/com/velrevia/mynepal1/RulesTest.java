@@ -77,4 +77,10 @@ public class RulesTest {
         assertTrue(next.hasChangedSince("http://mynepal-site.example/radio4.xml", "radio"));
         assertTrue(next.hasChangedSince("http://mynepal-site.example/missing.xml", "radio"));
     }
+
+    @Test
+    public void urlContentKeepsEveryLine() {
+        String feed = new StreamUtils().readUrlContent("https://feeds.bbci.co.uk/nepali/rss.xml");
+        assertTrue(feed, feed.startsWith("<?xml") && feed.endsWith("</rss>"));
+    }
 }

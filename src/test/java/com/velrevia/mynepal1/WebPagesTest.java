@@ -112,18 +112,24 @@ public class WebPagesTest {
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://x.example/");
         assertEquals("file:///android_asset/error.html", shadowOf(webView).getLastLoadedUrl());
 
-        final boolean[] proceeded = {false};
+        final boolean[] proceededOrCancelled = {false, false};
         client.onReceivedSslError(webView, new SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                proceededOrCancelled[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceededOrCancelled[1] = true;
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://x.example/"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The certificate authority is not trusted", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+        assertFalse(proceededOrCancelled[0]);
+        assertTrue(proceededOrCancelled[1]);
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "vnd.youtube:abc123"));
         assertEquals("vnd.youtube:abc123", next().getDataString());

@@ -55,6 +55,7 @@ public class StreamUtils {
 				response != null ? response.getFirstHeader("last-modified") : null;
 		String serverlastModifiedStr =
 				lastModifiedHeader != null ? lastModifiedHeader.getValue() : null;
+		client.getConnectionManager().shutdown();
 		if (serverlastModifiedStr != null) {
 			if (type.equals("radio")) {
 				if (hasChanged.getRadioLastModified() != null) {
@@ -104,8 +105,8 @@ public class StreamUtils {
 	}
 
 	/**
-	 * Returns an empty string when the connection cannot be opened or reading fails. Errors are
-	 * only printed.
+	 * Returns the body's lines joined together, or an empty string when the connection cannot be
+	 * opened or reading fails. Errors are only printed.
 	 */
 	public String readUrlContent (String targetUrl) {
 		URL url;
@@ -123,7 +124,7 @@ public class StreamUtils {
 						new InputStreamReader(conn.getInputStream()));
 
 				while ((line = rd.readLine()) != null) {
-					result = line;
+					result += line;
 				}
 				rd.close();
 			}
@@ -231,7 +232,8 @@ public class StreamUtils {
         	Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             
         } else if (currentTime - lastToastTime > 5000) {
-            lastToastTime = 0;
+            lastToastTime = currentTime;
+        	Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 	

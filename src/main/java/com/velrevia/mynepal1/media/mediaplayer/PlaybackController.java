@@ -23,11 +23,12 @@ public class PlaybackController extends Thread
     }
 
     /**
-     * Notifies stop before swapping in a new player. prepareAsync returns at once, and onPrepared
-     * fires later.
+     * Notifies stop and releases the previous player before swapping in a new one. prepareAsync
+     * returns at once, and onPrepared fires later.
      */
     public void playStation(MediaItem station) {
         callbacks.onStop();
+        mediaPlayer.release();
         mediaPlayer = new StationMediaPlayer(station);
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnInfoListener(this);
