@@ -65,6 +65,7 @@ public class StreamDownloader extends Thread {
             bytesRead++;
         }
         output.close();
+        socket.close();
 
     }
 
@@ -106,6 +107,7 @@ public class StreamDownloader extends Thread {
 
             // closing streams
             output.close();
+            closeStream();
 
 
             com.velrevia.mynepal1.network.StreamUtils h = new com.velrevia.mynepal1.network.StreamUtils();
