@@ -228,8 +228,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             RadioListParser downloader = null;
             // For audio and hindiradio, the downloader is used only when the application holds no
             // cached list (see below). Radio always uses the cache; radio and cached audio are
-            // narrowed by the optional "filter" extra, as the lists narrow them. Songs load asynchronously, so stations stays null here until
-            // LoadSongsTask finishes.
+            // narrowed by the optional "filter" extra, as the lists narrow them. Songs load
+            // asynchronously, so stations stays null here until LoadSongsTask finishes.
             if (type.equals("audio")) {
                 downloader = new RadioListParser("http://radiolists.example/radiomisc4.xml", "audio");
                 stations = alerts.filterByQuery(thisIntent.getStringExtra("filter"), ((MyNepalApplication) getApplication()).audioItems);
