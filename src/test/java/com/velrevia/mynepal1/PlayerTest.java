@@ -365,7 +365,15 @@ public class PlayerTest {
         assertTrue(((ToggleButton) player.findViewById(R.id.favButton)).isChecked());
         assertEquals("Hits FM", settings().getFavorites().get(0).getName());
 
-        for (int press = 0; press < 3; press++) player.findViewById(R.id.recordButton).performClick();
+        final MainActivity recorded = player;
+        recorded.findViewById(R.id.recordButton).performClick();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(recorded.recorder.outputPath).length() > 0;
+            }
+        });
+        player.findViewById(R.id.recordButton).performClick();
+        player.findViewById(R.id.recordButton).performClick();
         assertTrue(player.recording);
         assertEquals(1, settings().getRecordings().size());
         player.findViewById(R.id.recordButton).performClick();
