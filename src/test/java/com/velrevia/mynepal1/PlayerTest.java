@@ -336,7 +336,7 @@ public class PlayerTest {
 
     /** The web page's "Nepali FM" button, while a station plays, opens MainActivity on it. */
     @Test
-    public void mainActivityShowsAndControlsThePlayingStation() {
+    public void mainActivityShowsAndControlsThePlayingStation() throws Exception {
         play("radio", 0);
         Robolectric.buildActivity(WebViewMyNepal.class, new Intent(app, WebViewMyNepal.class).putExtra("type", "news"))
                 .setup().get().findViewById(R.id.buttonNepaliFM).performClick();
