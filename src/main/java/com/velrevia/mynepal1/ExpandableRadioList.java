@@ -214,7 +214,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 						for(MediaItem song : items) {
 							if(selected.equals(song.getName())) {
 								newin.putExtra("songsURL", song.getUrl());
-								((MyNepalApplication) getApplication()).pendingSong = null;
+								((MyNepalApplication) getApplication()).cachedSongs = null;
 								exists = true;
 							}
 						}
@@ -291,7 +291,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 					for (MediaItem song : items) {
 						if (selected.equals(song.getName())) {
 							newin.putExtra("songsURL", song.getUrl());
-							((MyNepalApplication) getApplication()).pendingSong = null;
+							((MyNepalApplication) getApplication()).cachedSongs = null;
 							exists = true;
 						}
 					}

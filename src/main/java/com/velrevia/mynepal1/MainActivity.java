@@ -344,14 +344,14 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
     }
 
     /**
-     * Stops the service player first, then flags the application that an ad may be shown. A
+     * Stops the service player first, then flags the application that a station is playing. A
      * checked button resumes the existing engine. With no engine, playback starts only when the
      * screen was opened from the main page.
      */
     private void togglePlayPause() {
         if (serviceBound) {
             playerService.stopPlayer();
-            ((MyNepalApplication) getApplication()).adReady = true;
+            ((MyNepalApplication) getApplication()).radioPlaying = true;
 
             playerEngine = playerService.getMediaPlayer();
 
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
 
         // The extra is also written to the application object. A missing extra makes type default
         // to "radio".
-        if ((((MyNepalApplication) getApplication()).adDeviceId = type) == null) {
+        if ((((MyNepalApplication) getApplication()).playingType = type) == null) {
             type = "radio";
         }
 
@@ -671,21 +671,21 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
                 parser = new RadioListParser(callingIntent.getStringExtra("songsURL").replace(" ", "%20"), "songs");
             }
 
-            // The parsed song list is cached as pendingSong so returning to this screen does not
+            // The parsed song list is cached as cachedSongs so returning to this screen does not
             // fetch it again. Without a songsURL extra, parser stays null, parse throws, and the
             // catch shows the error.
-            if (((MyNepalApplication) getApplication()).pendingSong == null) {
+            if (((MyNepalApplication) getApplication()).cachedSongs == null) {
 
                 try {
                     stations = parser.parse();
-                    ((MyNepalApplication) getApplication()).pendingSong = stations;
+                    ((MyNepalApplication) getApplication()).cachedSongs = stations;
                 } catch (Exception e) {
                     alertHelper.showThrottledToast(MainActivity.this, "Alert", "Error occured, please go back and try again.", false);
                     return;
                 }
 
             } else {
-                stations = ((MyNepalApplication) getApplication()).pendingSong;
+                stations = ((MyNepalApplication) getApplication()).cachedSongs;
             }
 
         }

@@ -218,7 +218,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
         Intent thisIntent = getIntent();
         type = thisIntent.getStringExtra("type");
         MyNepalApplication app = (MyNepalApplication) getApplication();
-        app.adDeviceId = type;
+        app.playingType = type;
         if (type == null)
             type = "radio";
         // Recordings are local files, so only that type may open without a connection.
@@ -791,7 +791,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     }
 
     /**
-     * The first parsed song list is cached in the application as pendingSong and reused whenever
+     * The first parsed song list is cached in the application as cachedSongs and reused whenever
      * it is non-null. Spaces in the URL are encoded as %20. onPostExecute runs on the UI thread,
      * so the list is populated and the service bound there.
      */
@@ -804,10 +804,10 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 String uri = params[0];
                 uri = uri.replace(" ", "%20");
                 playlist = new RadioListParser(uri, "songs");
-                if (((MyNepalApplication) getApplication()).pendingSong == null) {
+                if (((MyNepalApplication) getApplication()).cachedSongs == null) {
                     try {
                         stations = playlist.parse();
-                        ((MyNepalApplication) getApplication()).pendingSong = stations;
+                        ((MyNepalApplication) getApplication()).cachedSongs = stations;
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -818,7 +818,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                         });
                     }
                 } else {
-                    stations = ((MyNepalApplication) getApplication()).pendingSong;
+                    stations = ((MyNepalApplication) getApplication()).cachedSongs;
                 }
             } catch (Exception e) {
             }
@@ -1005,13 +1005,13 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      */
     private void togglePlayback() { //play/pause
         if (bound) { //service is running
-            ((MyNepalApplication) this.getApplication()).adReady = true;
+            ((MyNepalApplication) this.getApplication()).radioPlaying = true;
             player = service.getMediaPlayer();
             ToggleButton button = (ToggleButton) findViewById(R.id.playPauseButton);
             if (!button.isChecked()) {
                 if (player.isActive()) { // player is prepared, user pressed pause
                     service.pausePlayback();
-                    ((MyNepalApplication) this.getApplication()).adReady = false;
+                    ((MyNepalApplication) this.getApplication()).radioPlaying = false;
                     return;
                 }
             } else if (button.isChecked()) {

@@ -914,7 +914,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         if ((shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem)) != null) {
             shareApp(menuItem);
         }
-        if (((MyNepalApplication) getApplication()).adReady) {
+        if (((MyNepalApplication) getApplication()).radioPlaying) {
             menu.findItem(R.id.menuNowPlaying).setVisible(true);
         } else {
             menu.findItem(R.id.menuNowPlaying).setVisible(false);
@@ -932,7 +932,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && !((MyNepalApplication) getApplication()).adReady) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !((MyNepalApplication) getApplication()).radioPlaying) {
             exitApp();
             return true;
         }
@@ -983,16 +983,16 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
                 openMarket();
                 return true;
             case R.id.menuNowPlaying:
-                if (((MyNepalApplication) getApplication()).adReady) {
+                if (((MyNepalApplication) getApplication()).radioPlaying) {
                     ((MyNepalApplication) getApplication()).playerService.pausePlayback();
-                    ((MyNepalApplication) getApplication()).adReady = false;
-                    ((MyNepalApplication) getApplication()).debugMode = true;
+                    ((MyNepalApplication) getApplication()).radioPlaying = false;
+                    ((MyNepalApplication) getApplication()).radioPaused = true;
                     item.setIcon(R.drawable.play);
-                } else if (((MyNepalApplication) getApplication()).debugMode) {
+                } else if (((MyNepalApplication) getApplication()).radioPaused) {
                     ((MyNepalApplication) getApplication()).playerService.showNotification();
                     item.setIcon(R.drawable.pause);
-                    ((MyNepalApplication) getApplication()).adReady = true;
-                    ((MyNepalApplication) getApplication()).debugMode = false;
+                    ((MyNepalApplication) getApplication()).radioPlaying = true;
+                    ((MyNepalApplication) getApplication()).radioPaused = false;
                 }
                 break;
             default:
@@ -1013,7 +1013,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
     public void onResume() {
         super.onResume();
         try {
-            if (((MyNepalApplication) getApplication()).adReady) {
+            if (((MyNepalApplication) getApplication()).radioPlaying) {
                 invalidateOptionsMenu();
             }
         } catch (Exception exc) {

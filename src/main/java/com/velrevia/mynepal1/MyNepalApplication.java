@@ -9,12 +9,12 @@ import java.util.List;
 
 public class MyNepalApplication extends Application {
 
-    public String adDeviceId;
+    public String playingType;
 
     InterstitialAd interstitialAd;
-    public boolean adReady;
+    public boolean radioPlaying;
 
-    public boolean debugMode;
+    public boolean radioPaused;
 
     public MediaPlayerService playerService;
     public List<MediaItem> radioStations;
@@ -26,7 +26,7 @@ public class MyNepalApplication extends Application {
     public List<MediaItem> audioItems;
     public List<MediaItem> hindiRadioItems;
     public List<MediaItem> songItems;
-    public List<MediaItem> pendingSong;
+    public List<MediaItem> cachedSongs;
 
     public void loadAd() {
         // Builds the ad request with a test device hash before loading the interstitial.
@@ -41,7 +41,7 @@ public class MyNepalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // Cleared at start; nothing in this class sets it to true.
-        adReady = false;
+        radioPlaying = false;
         try {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.inter_ad_unit_id));

@@ -197,15 +197,15 @@ public class RadioList extends AppCompatActivity {
                     // and position is always reset to 0. An empty stations list would throw on
                     // get(0).
                     if (type.equals("songs")){
-                        boolean itemFoundFromPendingServer = false;
+                        boolean songFound = false;
                         for (MediaItem r :stations) {
                             if(selectedFromList.equals(r.getName())){
                                 intent.putExtra("songsURL",r.getUrl());
-                                ((MyNepalApplication)getApplication()).pendingSong=null;
-                                itemFoundFromPendingServer=true;
+                                ((MyNepalApplication)getApplication()).cachedSongs=null;
+                                songFound=true;
                             }
                         }
-                        if(!itemFoundFromPendingServer) intent.putExtra("songsURL",stations.get(0).getUrl());
+                        if(!songFound) intent.putExtra("songsURL",stations.get(0).getUrl());
                         intent.putExtra("position", 0);
                     }
                     startActivity(intent);

@@ -127,9 +127,9 @@ public class WebViewMyNepal extends AppCompatActivity {
 		buttonChoose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                     Intent myIntent;
-                    if (((MyNepalApplication) getApplication()).adReady == true) {
+                    if (((MyNepalApplication) getApplication()).radioPlaying == true) {
                         myIntent = new Intent(WebViewMyNepal.this, MainActivity.class);
-                        myIntent.putExtra("type", ((MyNepalApplication) getApplication()).adDeviceId);
+                        myIntent.putExtra("type", ((MyNepalApplication) getApplication()).playingType);
                     } else {
                         myIntent = new Intent(WebViewMyNepal.this, RadioList.class);
                     }
@@ -479,9 +479,9 @@ public class WebViewMyNepal extends AppCompatActivity {
 				return true;
                 case R.id.menuNepaliFM:
                     Intent anIntent;
-                    if (((MyNepalApplication) getApplication()).adReady == true) {
+                    if (((MyNepalApplication) getApplication()).radioPlaying == true) {
                         anIntent = new Intent(this, MainActivity.class);
-                        anIntent.putExtra("type", ((MyNepalApplication) getApplication()).adDeviceId);
+                        anIntent.putExtra("type", ((MyNepalApplication) getApplication()).playingType);
                     } else {
                         anIntent = new Intent(this, RadioList.class);
                     }

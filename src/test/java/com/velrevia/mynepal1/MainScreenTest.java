@@ -238,13 +238,13 @@ public class MainScreenTest {
         assertNull(next());
 
         app.playerService = Host.playerService();
-        app.adReady = true;
+        app.radioPlaying = true;
         MenuItem nowPlaying = menu.findItem(R.id.menuNowPlaying);
         screen.onOptionsItemSelected(nowPlaying);
-        assertFalse(app.adReady);
-        assertTrue(app.debugMode);
+        assertFalse(app.radioPlaying);
+        assertTrue(app.radioPaused);
         screen.onOptionsItemSelected(nowPlaying);
-        assertTrue(app.adReady);
+        assertTrue(app.radioPlaying);
     }
 
     @Test

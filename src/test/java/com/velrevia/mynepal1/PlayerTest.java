@@ -89,8 +89,8 @@ public class PlayerTest {
         assertEquals("Hits FM", ((Spinner) player.findViewById(R.id.stationPicker)).getSelectedItem().toString());
         String nowPlaying = ((TextView) player.findViewById(R.id.nowPlayingStatus)).getText().toString();
         assertTrue(nowPlaying, nowPlaying.contains("Hits FM"));
-        assertTrue(app.adReady);
-        assertEquals("radio", app.adDeviceId);
+        assertTrue(app.radioPlaying);
+        assertEquals("radio", app.playingType);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
@@ -171,7 +171,7 @@ public class PlayerTest {
         assertFalse(media.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(media.isActive());
-        assertFalse(app.adReady);
+        assertFalse(app.radioPlaying);
         click(player, R.id.playPauseButton);
         assertTrue(service.getMediaPlayer().isPlaying());
 
