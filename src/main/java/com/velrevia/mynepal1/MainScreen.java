@@ -148,21 +148,21 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
 
             if (radioCache.hasChangedSince("http://mynepal-site.example/radio4.xml", "radio")) {
                 items = new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse();
-                radioCache.sortByType(items, "radio");
+                radioCache.saveStationsByType(items, "radio");
                 ((MyNepalApplication) getApplication()).radioStations = items;
             } else {
                 ((MyNepalApplication) getApplication()).radioStations = radioCache.getStationsByType("radio");
             }
             if (radioCache.hasChangedSince("http://mynepal-site.example/radiomisc4.xml", "audio")) {
                 items = new RadioListParser("http://mynepal-site.example/radiomisc4.xml", "audio").parse();
-                radioCache.sortByType(items, "audio");
+                radioCache.saveStationsByType(items, "audio");
                 ((MyNepalApplication) getApplication()).audioItems = items;
             } else {
                 ((MyNepalApplication) getApplication()).audioItems = radioCache.getStationsByType("audio");
             }
             if (radioCache.hasChangedSince("http://mynepal-site.example/hindiradio.xml", "hindiradio")) {
                 items = new RadioListParser("http://mynepal-site.example/hindiradio.xml", "hindiradio").parse();
-                radioCache.sortByType(items, "hindiradio");
+                radioCache.saveStationsByType(items, "hindiradio");
                 ((MyNepalApplication) getApplication()).hindiRadioItems = items;
             } else {
                 ((MyNepalApplication) getApplication()).hindiRadioItems = radioCache.getStationsByType("hindiradio");

@@ -64,7 +64,7 @@ public class RulesTest {
         first.setContext(RuntimeEnvironment.getApplication());
         assertTrue(first.hasChangedSince("http://mynepal-site.example/radio4.xml", "radio"));
         assertTrue(first.hasChangedSince("http://mynepal-site.example/radiomisc4.xml", "audio"));
-        first.sortByType(new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse(), "radio");
+        first.saveStationsByType(new RadioListParser("http://mynepal-site.example/radio4.xml", "radio").parse(), "radio");
 
         StreamUtils next = new StreamUtils();
         next.setContext(RuntimeEnvironment.getApplication());

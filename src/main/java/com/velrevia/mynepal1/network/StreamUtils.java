@@ -28,7 +28,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class StreamUtils {
 
-	AppSettings hasChanged = new AppSettings();
+	AppSettings settings = new AppSettings();
 
 	public StreamUtils() {
 
@@ -44,7 +44,7 @@ public class StreamUtils {
 		HttpHead head = new HttpHead(urlString);
 		HttpResponse response = null;
 		try {
-			response = (HttpResponse) client.execute(head);
+			response = client.execute(head);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -58,27 +58,27 @@ public class StreamUtils {
 		client.getConnectionManager().shutdown();
 		if (serverlastModifiedStr != null) {
 			if (type.equals("radio")) {
-				if (hasChanged.getRadioLastModified() != null) {
-					changed = !hasChanged.getRadioLastModified().equals(serverlastModifiedStr);
+				if (settings.getRadioLastModified() != null) {
+					changed = !settings.getRadioLastModified().equals(serverlastModifiedStr);
 				} else {
 					changed = true;
 				}
 
 				// Stored even when unchanged, so the next call compares against the latest server
 				// value.
-				hasChanged.setRadioLastModified(serverlastModifiedStr);
+				settings.setRadioLastModified(serverlastModifiedStr);
 			} else {
 				changed = true;
 			}
 			if (type.equals("audio")) {
-				if (hasChanged.getAudioLastModified() != null)
-					changed = !hasChanged.getAudioLastModified().equals(serverlastModifiedStr);
-				hasChanged.setAudioLastModified(serverlastModifiedStr);
+				if (settings.getAudioLastModified() != null)
+					changed = !settings.getAudioLastModified().equals(serverlastModifiedStr);
+				settings.setAudioLastModified(serverlastModifiedStr);
 			}
 			if (type.equals("hindiradio")) {
-				if (hasChanged.getHindiRadioLastModified() != null)
-					changed = !hasChanged.getHindiRadioLastModified().equals(serverlastModifiedStr);
-				hasChanged.setHindiRadioLastModified(serverlastModifiedStr);
+				if (settings.getHindiRadioLastModified() != null)
+					changed = !settings.getHindiRadioLastModified().equals(serverlastModifiedStr);
+				settings.setHindiRadioLastModified(serverlastModifiedStr);
 			}
 		}
 
@@ -143,13 +143,13 @@ public class StreamUtils {
 	 */
 	public List<MediaItem> getStationsByType(String type) {
 		if (type.equals("audio")) {
-			return hasChanged.getAudioStations();
+			return settings.getAudioStations();
 		}
 		else if (type.equals("radio")) {
-			return hasChanged.getRadioStations();
+			return settings.getRadioStations();
 		}
 		else if (type.equals("hindiradio")) {
-			return hasChanged.getHindiRadioStations();
+			return settings.getHindiRadioStations();
 		} 
 		return null;
 	}
@@ -189,7 +189,7 @@ public class StreamUtils {
 		if (category.toLowerCase().contains("songs")) return true;
 		if (category.toLowerCase().contains("recorded")) return true;
 		if (category.toLowerCase().contains("podcast")) return true;
-		if (category.toLowerCase().toLowerCase().contains("fav")) return true;
+		if (category.toLowerCase().contains("fav")) return true;
 		return playableCategory;
 	}
 	//TODO implementing isPlayableStation() function
@@ -207,25 +207,25 @@ public class StreamUtils {
 	/**
 	 * Stores the list under the given type without reordering it and returns the same list.
 	 */
-	public List<MediaItem> sortByType(List<MediaItem> items, String type) {
+	public List<MediaItem> saveStationsByType(List<MediaItem> items, String type) {
 		if (type.equals("audio")) {
-			hasChanged.setAudioStations(items);
+			settings.setAudioStations(items);
 		}
 		if (type.equals("radio")) {
-			hasChanged.setRadioStations(items);
+			settings.setRadioStations(items);
 		}
 		if (type.equals("hindiradio")) {
-			hasChanged.setHindiRadioStations(items);
+			settings.setHindiRadioStations(items);
 		}
 		return items;
 	}
 	public void setContext(Context c) {
-		hasChanged.context = c;
+		settings.context = c;
 
 	}
 	private long lastToastTime = 0;
 
-    public void showThrottledToast(Context context, String type, String message, Boolean recentlyPlayed) {
+    public void showThrottledToast(Context context, String title, String message, Boolean recentlyPlayed) {
         long currentTime = System.currentTimeMillis();
         if (lastToastTime == 0) {
             lastToastTime = currentTime;
