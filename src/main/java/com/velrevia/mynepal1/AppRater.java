@@ -12,7 +12,7 @@ public class AppRater {
 	private final static int LAUNCHES_UNTIL_PROMPT = 5;//Min number of launches
 
 	public static void appLaunched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		AppRater.incrementAdCount(mContext);
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -42,7 +42,7 @@ public class AppRater {
 	}
 
 	public static boolean shouldShowAd(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Get the count
 		long launch_count = prefs.getLong("showadcount", 0);
@@ -55,7 +55,7 @@ public class AppRater {
 	}
 
 	public static void incrementAdCount(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Increment launch counter
 		editor.putLong("showadcount", prefs.getLong("showadcount", 0) + 1);

@@ -1055,7 +1055,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      * granted at install.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("download", "Permission is granted");

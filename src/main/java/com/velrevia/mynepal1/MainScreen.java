@@ -244,12 +244,12 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
             super.onPostExecute(result);
             newsListView.setAdapter(newsAdapter);
             LinearLayout newsLayout = (LinearLayout) findViewById(R.id.newsLayout);
-            int visibility = 0;
+            int visibility = View.VISIBLE;
             if (feedItems != null) {
                 newsAdapter.clear();
                 newsAdapter.addAll(feedItems);
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             newsLayout.setVisibility(visibility);
         }
@@ -366,7 +366,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
 
 
         hamroNewsButton = (Button) findViewById(R.id.buttonHamroNews);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hamroNewsButton.setText("आजको ताजा खबर");
         }
 
@@ -384,7 +384,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         });
 
         hamroPatroButton = (Button) findViewById(R.id.buttonHamropatro);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             boolean networkAvailable = isNetworkAvailable();
             String title = networkAvailable ? "नेपाली पात्रो" : "Offline पात्रो";
             hamroPatroButton.setText(title);
@@ -440,7 +440,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         });
 
         calendarButton = (Button) findViewById(R.id.buttoncalendar);
-        boolean honeycombOrLater = Build.VERSION.SDK_INT >= 11;
+        boolean honeycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         String labelHtml = honeycombOrLater ? "<b><span style='font-size:17dp;display:block'> नेपाली पात्रो </span></b><i><small><font color='#4C5456'>बिक्रम सम्बत पात्रो  </font></small></i>" : "<b><span style='font-size:17dp'> Nepali Calendar</span></b><i><small></small></i>";
         calendarButton.setText(Html.fromHtml(labelHtml));
 
@@ -564,7 +564,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
             public void onClick(View v) {
                 Intent intent;
                 String type;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     intent = new Intent(MainScreen.this, ExpandableRadioList.class);
                     type = "audio";
                 } else {
@@ -1049,7 +1049,7 @@ public class MainScreen extends AppCompatActivity implements AdapterView.OnItemS
         SimpleDateFormat timeFormat = new SimpleDateFormat("E h:mm:ss a", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:45"));
         final StringBuilder timeText = new StringBuilder("");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             timeText.append("नेपालको समय: " + timeFormat.format(new Date()) + "\n");
             String topText = "";
             if (isNetworkAvailable()) {
