@@ -29,7 +29,6 @@ import android.view.animation.LinearInterpolator;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -484,8 +483,6 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             AdView adView = findViewById(R.id.adViewButtom);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            RelativeLayout adContainer = findViewById(R.id.adViewContainer);
-
         } catch (Exception e) {
             e.printStackTrace();
         } catch (NoClassDefFoundError e) {
@@ -892,7 +889,6 @@ public class MainActivity extends AppCompatActivity implements PlaybackListener 
             }
         } catch (Exception e) {
             nowPlayingHeader.setSelected(true);
-            final MyNepalApplication myNepalApplication = ((MyNepalApplication) getApplication());
             status = "<i><small><font color=\"#5F4C0B\">Now Playing:</font></small></i><br>" + playerService.getMediaPlayer().getStation();
             if (type.equals("audio")) {
                 status += "<br><small><font color=\"#5F4C0B\">" + type + "</font></small>";

@@ -552,9 +552,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 recording = false;
                 new File(recorder.outputPath).delete();
                 recorder = new StreamDownloader(MainActivityRadioWithNativePlayer.this);
-                ToggleButton button = ((ToggleButton) findViewById(R.id.recordButton));
-                button.clearAnimation();
-                button.setChecked(false);
+                recordButton.clearAnimation();
+                recordButton.setChecked(false);
                 alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert", "Error Occurred !! Please go back and start the radio again !!", false);
             }
         });

@@ -225,13 +225,13 @@ public class RadioList extends AppCompatActivity {
                 try {
                     // The row's name gives the stations index, also after the search box has
                     // narrowed the rows.
-                    int index = indexOfName(adapter.getItem((int) info.position));
+                    int index = indexOfName(adapter.getItem(info.position));
                     File file = new File (stations.get(index).getUrl());
                     if(file.delete()) {
                         // The row leaves the adapter only if the file was deleted, but the stored
                         // entry is removed either way. Filtering again with the search box's text
                         // takes the row off the shown rows too.
-                        adapter.remove(adapter.getItem((int) info.position));
+                        adapter.remove(adapter.getItem(info.position));
                         adapter.getFilter().filter(searchInput.getText());
                     }
                     store.deleteRecording(index);

@@ -3,6 +3,8 @@ package com.velrevia.mynepal1;
 import android.os.Environment;
 import android.util.Log;
 
+import com.velrevia.mynepal1.network.StreamUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,9 +112,7 @@ public class StreamDownloader extends Thread {
             closeStream();
 
 
-            com.velrevia.mynepal1.network.StreamUtils h = new com.velrevia.mynepal1.network.StreamUtils();
-            boolean stream = h.isPlayableStation(station);
-            if(stream && radioActivity != null){
+            if(new StreamUtils().isPlayableStation(station) && radioActivity != null){
                 radioActivity.onDownloadFinished();
             }
             else{

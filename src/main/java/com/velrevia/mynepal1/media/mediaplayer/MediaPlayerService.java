@@ -35,7 +35,7 @@ public class MediaPlayerService extends Service implements PlaybackCallbacks {
      */
     private PlaybackController playbackController = new PlaybackController(this);
     private final Binder binder = new LocalBinder();
-    private com.velrevia.mynepal1.MediaItem station;
+    private MediaItem station;
 
     public boolean isRadio = true;
     public class LocalBinder extends Binder {
@@ -206,7 +206,7 @@ public class MediaPlayerService extends Service implements PlaybackCallbacks {
         if (isRadio) playbackController.stopPlayback();
     }
 
-    public com.velrevia.mynepal1.MediaItem getStation() {
+    public MediaItem getStation() {
     	return null;
     }
 
