@@ -79,7 +79,7 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 				try {
 					expandableAdapter.getFilter().filter(arg0);
 
-				} catch (Exception e33) {
+				} catch (Exception e) {
 
 				}
 			}
@@ -121,13 +121,13 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 
 	}
 
-	private void filterItems(String View) {
+	private void filterItems(String filterText) {
 		List<MediaItem> items = new ArrayList<MediaItem>();
-		for (MediaItem str : this.items) {
+		for (MediaItem item : this.items) {
 			// Matching is case-insensitive on the tags when they are present and on the name
 			// otherwise; an item with tags is never matched by name.
-			if ((str.getTags()!=null?str.getTags().toLowerCase():str.getName().toLowerCase()).contains(View.toLowerCase()))
-				items.add(str);
+			if ((item.getTags()!=null?item.getTags().toLowerCase():item.getName().toLowerCase()).contains(filterText.toLowerCase()))
+				items.add(item);
 		}
 
 		this.items = items;
@@ -156,32 +156,32 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 					public boolean onChildClick(ExpandableListView view, View v, int groupPosition, int childPosition, long id) {
 						final String selected = childMap.get(groupTitles.get(groupPosition)).get(childPosition);
 						int urlPosition = 0;
-						String temp=type;
+						String key=type;
 						if (filter!=null)
-							temp+=filter;
-							Intent newin ;
+							key+=filter;
+							Intent playerIntent ;
 
-						if (new StreamUtils().isPlayableCategory(temp+selected)) {
-							newin = new Intent(
+						if (new StreamUtils().isPlayableCategory(key+selected)) {
+							playerIntent = new Intent(
 									ExpandableRadioList.this,
 									MainActivityRadioWithNativePlayer.class);
 						} else {
-							newin = new Intent(
+							playerIntent = new Intent(
 									ExpandableRadioList.this,
 									MainActivity.class);
 						}
 
-						newin.putExtra("type", type);
+						playerIntent.putExtra("type", type);
 						if (filter != null)
-							newin.putExtra("filter", filter);
+							playerIntent.putExtra("filter", filter);
 
 
 						// Gives the index of the first item whose display name matches, or
 						// items.size() if none does.
 						if (filter != null) {
 							urlPosition = 0;
-							for (MediaItem str : items) {
-								if (selected.equals(str.getName())) {
+							for (MediaItem item : items) {
+								if (selected.equals(item.getName())) {
 									break;
 								}
 
@@ -193,8 +193,8 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 						// from 0, also under a filter.
 						if (type.equals("audio")) {
 							urlPosition = 0;
-							for (MediaItem str : items) {
-								if (selected.equals(">> "+str.getName())) {
+							for (MediaItem item : items) {
+								if (selected.equals(">> "+item.getName())) {
 									break;
 								}
 
@@ -202,10 +202,10 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 							}
 						}
 						if (!type.equals("audio") && filter == null)
-							newin.putExtra("position", 0);
+							playerIntent.putExtra("position", 0);
 						else
-							newin.putExtra("position", urlPosition);
-						newin.putExtra("clickedFromMainPage", 1);
+							playerIntent.putExtra("position", urlPosition);
+						playerIntent.putExtra("clickedFromMainPage", 1);
 						// Songs always send position 0 and pass the URL directly; when no name
 						// matches, the first item's URL is used, and that throws if items is
 						// empty.
@@ -213,19 +213,19 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 							boolean exists = false;
 						for(MediaItem song : items) {
 							if(selected.equals(song.getName())) {
-								newin.putExtra("songsURL", song.getUrl());
+								playerIntent.putExtra("songsURL", song.getUrl());
 								((MyNepalApplication) getApplication()).cachedSongs = null;
 								exists = true;
 							}
 						}
 							if (!exists)
-								newin.putExtra("songsURL", items.get(0).getUrl());
+								playerIntent.putExtra("songsURL", items.get(0).getUrl());
 								// This line runs whether or not a match was found; only the
 								// putExtra above is governed by the if.
-								newin.putExtra("position", 0);
+								playerIntent.putExtra("position", 0);
 						}
 
-						startActivity(newin);
+						startActivity(playerIntent);
 						return false;
 					}
 				});
@@ -240,28 +240,28 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 						.getItemAtPosition(position);
 				int urlPosition = 0;
 
-				String temp=type;
+				String key=type;
 				if (filter!=null)
-					temp+=filter;
-				Intent newin ;
-				if (new StreamUtils().isPlayableCategory(temp+selected)) {
-					newin = new Intent(
+					key+=filter;
+				Intent playerIntent ;
+				if (new StreamUtils().isPlayableCategory(key+selected)) {
+					playerIntent = new Intent(
 							ExpandableRadioList.this,
 							MainActivityRadioWithNativePlayer.class);
 				} else {
-					newin = new Intent(
+					playerIntent = new Intent(
 							ExpandableRadioList.this,
 							MainActivity.class);
 				}
-				newin.putExtra("type", type);
+				playerIntent.putExtra("type", type);
 
 				if (filter != null)
-					newin.putExtra("filter", filter);
+					playerIntent.putExtra("filter", filter);
 
 				if (filter != null) {
 					urlPosition = 0;
-					for (MediaItem str : items) {
-						if (selected.equals(str.getName())) {
+					for (MediaItem item : items) {
+						if (selected.equals(item.getName())) {
 							break;
 						}
 
@@ -271,10 +271,10 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 
 				if (type.equals("audio")) {
 					urlPosition = 0;
-					for (MediaItem str : items) {
+					for (MediaItem item : items) {
 						// Unlike the child-click path, this compares against the category rather
 						// than the ">> " prefixed name.
-						if (selected.equals(str.getCategory())) {
+						if (selected.equals(item.getCategory())) {
 							break;
 						}
 
@@ -282,25 +282,25 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 					}
 				}
 				if (!type.equals("audio") && filter == null)
-					newin.putExtra("position", position);
+					playerIntent.putExtra("position", position);
 				else
-					newin.putExtra("position", urlPosition);
-				newin.putExtra("clickedFromMainPage", 1);
+					playerIntent.putExtra("position", urlPosition);
+				playerIntent.putExtra("clickedFromMainPage", 1);
 				if (type.equals("songs")) {
 					boolean exists = false;
 					for (MediaItem song : items) {
 						if (selected.equals(song.getName())) {
-							newin.putExtra("songsURL", song.getUrl());
+							playerIntent.putExtra("songsURL", song.getUrl());
 							((MyNepalApplication) getApplication()).cachedSongs = null;
 							exists = true;
 						}
 					}
 					if (!exists)
-						newin.putExtra("songsURL", items.get(0).getUrl());
-					newin.putExtra("position", 0);
+						playerIntent.putExtra("songsURL", items.get(0).getUrl());
+					playerIntent.putExtra("position", 0);
 				}
 
-				startActivity(newin);
+				startActivity(playerIntent);
 
 			}
 		});
@@ -366,8 +366,8 @@ public class ExpandableRadioList extends androidx.appcompat.app.AppCompatActivit
 
 				// displayNames is a field that is never cleared, so names from earlier calls still
 				// count as already seen.
-				for (Object dis : displayNames.toArray()) {
-					if (dis != null && dis.toString().equals(item.getCategory())) {
+				for (Object name : displayNames.toArray()) {
+					if (name != null && name.toString().equals(item.getCategory())) {
 						unique = false;
 						break;
 					}

@@ -96,9 +96,9 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder servicE) {
+        public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             Log.d("My Nepal", "service connected");
-            MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) servicE;
+            MediaPlayerService.LocalBinder binder = (MediaPlayerService.LocalBinder) serviceBinder;
             service = binder.getService();
             service.setCallback(MainActivityRadioWithNativePlayer.this);
             bound = true;
