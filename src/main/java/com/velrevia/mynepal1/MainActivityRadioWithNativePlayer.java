@@ -84,7 +84,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
     KProgressHUD progressHud = null;
     StreamUtils alerts = new StreamUtils();
     StreamDownloader recorder = new StreamDownloader(this);
-    AppSettings favorites = new AppSettings();
+    AppSettings settings = new AppSettings();
     AudioManager audioManager;
     ToggleButton recordButton;
     TextView positionText;
@@ -214,7 +214,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             }
         });
         // Set before the favourites and recordings lists are read below.
-        favorites.context = getApplicationContext();
+        settings.context = getApplicationContext();
         Intent thisIntent = getIntent();
         type = thisIntent.getStringExtra("type");
         MyNepalApplication app = (MyNepalApplication) getApplication();
@@ -280,12 +280,12 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
             // These run after the download block, so they replace whatever list was chosen above.
             // bindViews must already have run, or the buttons would be null.
             if (type.equals("recorded")) {
-                stations = favorites.getRecordings();
+                stations = settings.getRecordings();
                 recordButton.setVisibility(View.INVISIBLE);
                 favButton.setVisibility(View.INVISIBLE);
             }
             if (type.equals("faved")) {
-                stations = favorites.getFavorites();
+                stations = settings.getFavorites();
             }
             ////-------position filter
             int position = thisIntent.getIntExtra("position", 0);
@@ -356,22 +356,22 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      */
     protected void toggleFavorite() {
         if (!isCurrentFavorite()) {
-            favorites.getFavorites().add(this.currentStation);
-            favorites.saveFavorites();
+            settings.getFavorites().add(this.currentStation);
+            settings.saveFavorites();
             favButton.setChecked(true);
             alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert!!", "Added to your favorites list", false);
 
         } else {
-            List<MediaItem> allFaves = favorites.getFavorites();
+            List<MediaItem> allFaves = settings.getFavorites();
             for (int i = 0; i < allFaves.size(); i++) {
                 if (currentStation == null && currentStation.getUrl() == null)
                     continue;
                 if (allFaves.get(i).getUrl().equalsIgnoreCase(this.currentStation.getUrl())) {
                     favButton.setChecked(false);
-                    favorites.getFavorites().remove(i);
+                    settings.getFavorites().remove(i);
                 }
             }
-            favorites.saveFavorites();
+            settings.saveFavorites();
             alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this, "Alert!!", "Removed from your favorites list", false);
         }
     }
@@ -380,7 +380,7 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
      * Keeps favButton in step with the result. Any exception unchecks it and reports false.
      */
     private boolean isCurrentFavorite() {
-        List<MediaItem> allFaves = favorites.getFavorites();
+        List<MediaItem> allFaves = settings.getFavorites();
         try {
             for (int i = 0; i < allFaves.size(); i++) {
                 if (currentStation == null && currentStation.getUrl() == null)
@@ -615,8 +615,8 @@ public class MainActivityRadioWithNativePlayer extends AppCompatActivity impleme
                 item.setDescription("Recorded Audio/Radio");
                 item.setRecorded("true");
                 item.setCategory("recorded");
-                favorites.getRecordings().add(item);
-                favorites.saveRecordings();
+                settings.getRecordings().add(item);
+                settings.saveRecordings();
                 // a thread starts once, so the next recording gets a new one
                 recorder = new StreamDownloader(this);
                 alerts.showThrottledToast(MainActivityRadioWithNativePlayer.this,
